@@ -1,0 +1,4 @@
+package app.login.thirdparty;
+
+public interface LoginCallback {
+}

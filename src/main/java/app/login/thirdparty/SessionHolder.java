@@ -1,0 +1,6 @@
+package app.login.thirdparty;
+
+public class SessionHolder {
+
+    public static SessionHolder instance;
+}

@@ -1,0 +1,27 @@
+package cn.jiguang.z;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import app.common.log.util.LogHelper;
+
+public class b_2 implements ServiceConnection {
+    public boolean a;
+    public final LinkedBlockingQueue<IBinder> b = new LinkedBlockingQueue<>(1);
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        try {
+            this.b.put(binder);
+        } catch (Throwable e) {
+            LogHelper.appendAndLog(e, LogHelper.newMessage("service is connect e: "), "GoogleSericeConnection");
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+    }
+}

@@ -1,0 +1,456 @@
+package com.dorratia.h5;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.htsd.sdk.pay.PayActivity;
+import com.shzl.qm.R;
+
+import app.h5.ExitDialogListener;
+import app.h5.JsCallbackRunnable;
+import app.h5.WebViewController;
+import app.sdk.ConfigInfo;
+import app.sdk.LoginCallback;
+import app.sdk.LoginResult;
+import app.sdk.PayCallback;
+import app.sdk.PermissionCallback;
+import app.sdk.PermissionRequest;
+import app.sdk.SdkManager;
+import app.sdk.SdkState;
+import analytics.AnalyticsManager;
+import analytics.GdtAnalytics;
+import analytics.KsAnalytics;
+import analytics.ReyunAnalytics;
+import analytics.ToutiaoAnalytics;
+import app.sdk.core.config.ThirdPartyConfig;
+import app.sdk.core.permission.PermissionCancelListener;
+import app.sdk.core.permission.PermissionHelper;
+import app.sdk.core.permission.PermissionSettingsListener;
+import app.sdk.core.privacy.AgreeClickListener;
+import app.sdk.core.privacy.AgreementLinkSpan;
+import app.sdk.core.privacy.ExitClickListener;
+import app.sdk.core.privacy.PrivacyLinkSpan;
+import app.sdk.ui.floating.FloatView;
+import app.sdk.ui.floating.FloatViewManager;
+import app.sdk.ui.floating.StringUtils;
+import app.sdk.util.Logger;
+import app.sdk.util.SharedPrefs;
+import app.tracking.PageTracker;
+import app.tracking.TrackingState;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends Activity {
+    public String logTag = "H5WeiDuan";
+    public ImageView startIcon;
+    public WebView webView;
+
+    public class JsBridge {
+
+        @JavascriptInterface
+        public void call(String json) {
+            try {
+                JSONObject request = new JSONObject(json);
+                String action = request.getString("action");
+                JSONObject param = request.getJSONObject("param");
+                if ("login".equalsIgnoreCase(action)) {
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SdkManager.getInstance().login(MainActivity.this, new LoginCallback() {
+                                @Override
+                                public void onLoginSuccess(LoginResult loginResult) {
+                                    Log.i("H5WeiDuan", "登录成功");
+                                    try {
+                                        JSONObject result = new JSONObject();
+                                        result.put("action", "loginResult");
+                                        if (loginResult != null) {
+                                            JSONObject resultParam = new JSONObject();
+                                            resultParam.put("code", 1);
+                                            resultParam.put("playerId", loginResult.playerId);
+                                            resultParam.put("timestamp", loginResult.timestamp);
+                                            resultParam.put("age", loginResult.age);
+                                            resultParam.put("sign", loginResult.sign);
+                                            result.put("param", resultParam);
+                                        }
+                                        MainActivity.postToJs(MainActivity.this, result.toString());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                } else if ("pay".equalsIgnoreCase(action)) {
+                    final ConfigInfo configInfo = new ConfigInfo();
+                    configInfo.channelId = param.optString("playerId", "");
+                    param.optInt("gameId", 0);
+                    configInfo.platformId = param.optInt("roleLevel", 1);
+                    configInfo.deviceModel = param.optString("roleName", "");
+                    configInfo.secret = param.optString("roleId", "");
+                    configInfo.region = param.optString("productId", "");
+                    configInfo.version = param.optString("productName", "");
+                    configInfo.gameId = param.optInt("amount", 100);
+                    configInfo.buildNumber = param.optString("ext", "");
+                    configInfo.ageLimit = param.optInt("time", 0);
+                    configInfo.appKey = param.optString("gameOrderNo", "");
+                    configInfo.packageName = param.optString("sign", "");
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SdkManager sdkManager = SdkManager.getInstance();
+                            Activity activity = MainActivity.this;
+                            ConfigInfo orderInfo = configInfo;
+                            PayCallback payCallback = new PayCallback() {
+                                @Override
+                                public void onPayFailed(String message) {
+                                    Log.i(MainActivity.this.logTag, "支付失败");
+                                    try {
+                                        JSONObject result = new JSONObject();
+                                        result.put("action", "PayResult");
+                                        JSONObject resultParam = new JSONObject();
+                                        resultParam.put("code", 0);
+                                        result.put("param", resultParam);
+                                        MainActivity.postToJs(MainActivity.this, result.toString());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onPayError(String message) {
+                                    Log.i(MainActivity.this.logTag, "支付失败");
+                                    try {
+                                        JSONObject result = new JSONObject();
+                                        result.put("action", "PayResult");
+                                        JSONObject resultParam = new JSONObject();
+                                        resultParam.put("code", 0);
+                                        result.put("param", resultParam);
+                                        MainActivity.postToJs(MainActivity.this, result.toString());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onPaySuccess(String message) {
+                                    Log.i(MainActivity.this.logTag, "支付成功");
+                                    try {
+                                        JSONObject result = new JSONObject();
+                                        result.put("action", "PayResult");
+                                        JSONObject resultParam = new JSONObject();
+                                        resultParam.put("code", 1);
+                                        result.put("param", resultParam);
+                                        MainActivity.postToJs(MainActivity.this, result.toString());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            };
+                            Objects.requireNonNull(sdkManager);
+                            Objects.requireNonNull(SdkState.getInstance());
+                            Logger.info("pay invoking");
+                            PayActivity.orderInfo = orderInfo;
+                            PayActivity.payCallback = payCallback;
+                            Intent intent = new Intent();
+                            intent.addFlags(268435456);
+                            intent.setClass(activity, PayActivity.class);
+                            activity.startActivity(intent);
+                        }
+                    });
+                } else if ("report".equalsIgnoreCase(action)) {
+                    int reportType = param.optInt("reportType", 0);
+                    String roleId = param.optString("roleId", "");
+                    if (reportType == 2) {
+                        Log.i(MainActivity.this.logTag, "创角上报");
+                        SdkManager.getInstance().reportEvent(MainActivity.this, 1, roleId);
+                    } else if (reportType == 3) {
+                        Log.i(MainActivity.this.logTag, "角色登录上报");
+                        SdkManager.getInstance().reportEvent(MainActivity.this, 3, roleId);
+                    }
+                } else if ("gameEventReport".equalsIgnoreCase(action)) {
+                    String eventName = param.optString("eventName", "");
+                    if (eventName.equalsIgnoreCase("CreateRoleValid")) {
+                        Log.i(MainActivity.this.logTag, eventName + "有效创角数据上报成功");
+                        Objects.requireNonNull(SdkManager.getInstance());
+                    } else if (eventName.equalsIgnoreCase("gameExit")) {
+                        Log.i(MainActivity.this.logTag, eventName + "退出游戏上报成功");
+                        Objects.requireNonNull(SdkManager.getInstance());
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void postToJs(MainActivity mainActivity, String message) {
+        mainActivity.runOnUiThread(new JsCallbackRunnable(mainActivity, message));
+    }
+
+    @Override
+    @SuppressLint("JavascriptInterface")
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_main);
+        this.startIcon = (ImageView) findViewById(R.id.imageView);
+        this.webView = (WebView) findViewById(R.id.webView);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setCacheMode(-1);
+        this.webView.addJavascriptInterface(new JsBridge(), "JsToClient");
+        this.webView.setHorizontalScrollBarEnabled(false);
+        this.webView.setVerticalScrollBarEnabled(false);
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(0);
+        }
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                try {
+                    // Payment schemes are handed to the WeChat / Alipay apps
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
+                        Log.d(MainActivity.this.logTag, "支付宝微信支付");
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
+                        MainActivity.this.startActivity(intent);
+                        return true;
+                    }
+                } catch (Exception e) {
+                    Log.d(MainActivity.this.logTag, "支付宝微信支付异常");
+                    return false;
+                }
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+            }
+        });
+        SdkManager sdkManager = SdkManager.getInstance();
+        WebViewController webViewController = new WebViewController(this);
+        Objects.requireNonNull(sdkManager);
+        SdkState sdkState = SdkState.getInstance();
+        Objects.requireNonNull(sdkState);
+        Logger.info("init invoking");
+        SdkState.listener = webViewController;
+        ThirdPartyConfig.qqAppId = ThirdPartyConfig.readMetaData(this, "QQ_APP_ID");
+        ThirdPartyConfig.weixinAppId = ThirdPartyConfig.readMetaData(this, "WEIXIN_APPID");
+        ThirdPartyConfig.readMetaData(this, "WEIXIN_SECRET");
+        ThirdPartyConfig.readMetaData(this, "HTSD_QUDAO");
+        StringUtils.init(this);
+        if (!((Boolean) SharedPrefs.getInstance(this).getValue("privacy_is_agree", Boolean.FALSE)).booleanValue()) {
+            PermissionRequest permissionRequest = new PermissionRequest(sdkState, this, webViewController);
+            View inflate = LayoutInflater.from(this).inflate(StringUtils.getLayoutId(this, "htsd_privacy_dialog"), null);
+            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(StringUtils.getId(this, "htsd_privacy_dialog"));
+            TextView textView = (TextView) inflate.findViewById(StringUtils.getId(this, "htsd_tv_content"));
+            Button button = (Button) inflate.findViewById(StringUtils.getId(this, "htsd_bt_exit"));
+            Button button2 = (Button) inflate.findViewById(StringUtils.getId(this, "htsd_bt_agree"));
+            Dialog dialog = new Dialog(this, getResources().getIdentifier("htsd_dialog", "style", getPackageName()));
+            dialog.setContentView(linearLayout, new LinearLayout.LayoutParams(-1, -1));
+            dialog.setCancelable(false);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+            spannableStringBuilder.append(StringUtils.getString(this, "htsd_privacy_tip"));
+            AgreementLinkSpan agreementSpan = new AgreementLinkSpan(this);
+            PrivacyLinkSpan privacySpan = new PrivacyLinkSpan(this);
+            spannableStringBuilder.setSpan(agreementSpan, 16, 22, 33);
+            spannableStringBuilder.setSpan(privacySpan, 22, 28, 33);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
+            ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
+            spannableStringBuilder.setSpan(foregroundColorSpan, 16, 22, 33);
+            spannableStringBuilder.setSpan(foregroundColorSpan2, 22, 28, 33);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setText(spannableStringBuilder);
+            button.setOnClickListener(new ExitClickListener());
+            button2.setOnClickListener(new AgreeClickListener(dialog, this, permissionRequest));
+            dialog.show();
+            return;
+        }
+        AnalyticsManager.getInstance().initAnalytics(this);
+        webViewController.startLogin();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (4 != keyCode) {
+            return super.onKeyDown(keyCode, keyEvent);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("确定要退出游戏吗？");
+        builder.setTitle("提示");
+        builder.setPositiveButton("确定", new ExitDialogListener(this));
+        builder.setNegativeButton("取消", null);
+        builder.create().show();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SdkManager sdkManager = SdkManager.getInstance();
+        Objects.requireNonNull(sdkManager);
+        Objects.requireNonNull(SdkState.getInstance());
+        FloatViewManager.getInstance().pause();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
+        Objects.requireNonNull(analyticsManager);
+        boolean reyunEnabled = ReyunAnalytics.getInstance().enabled;
+        ToutiaoAnalytics toutiaoAnalytics = ToutiaoAnalytics.getInstance();
+        Objects.requireNonNull(toutiaoAnalytics);
+        if (toutiaoAnalytics.inited) {
+            Logger.info("ToutiaoAnalyticsonPause");
+            if (TrackingState.lifecycleCallbacks != null) {
+                TrackingState.lifecycleCallbacks.onActivityPaused(null);
+            }
+        }
+        GdtAnalytics gdtAnalytics = GdtAnalytics.getInstance();
+        Objects.requireNonNull(gdtAnalytics);
+        if (GdtAnalytics.initialized) {
+            Logger.info("GdtAnalytics onPause");
+        }
+        KsAnalytics.InstanceHolder.instance.onPause(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SdkManager sdkManager = SdkManager.getInstance();
+        Objects.requireNonNull(sdkManager);
+        Objects.requireNonNull(SdkState.getInstance());
+        PermissionHelper existing = PermissionHelper.instance;
+        if (existing == null) {
+            PermissionHelper.instance = new PermissionHelper();
+        }
+        PermissionHelper permissionHelper = PermissionHelper.instance;
+        Objects.requireNonNull(permissionHelper);
+        Log.e("sdk", "------ 权限申请回调结果 ------");
+        if (1024 == requestCode) {
+            boolean denied = false;
+            for (int index = 0; index < grantResults.length; index++) {
+                if (grantResults[index] == -1) {
+                    denied = true;
+                }
+            }
+            if (denied) {
+                String packageName = getPackageName();
+                if (permissionHelper.deniedDialog == null) {
+                    permissionHelper.deniedDialog = new AlertDialog.Builder(this).setMessage("电话权限或者存储权限已禁用，请手动授予").setPositiveButton("设置", new PermissionSettingsListener(permissionHelper, packageName, this)).setNegativeButton("取消", new PermissionCancelListener(permissionHelper)).create();
+                }
+                permissionHelper.deniedDialog.show();
+                return;
+            }
+            ((PermissionCallback) permissionHelper.callback).onPermissionGranted();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SdkManager sdkManager = SdkManager.getInstance();
+        Objects.requireNonNull(sdkManager);
+        Objects.requireNonNull(SdkState.getInstance());
+        String accountName = (String) SharedPrefs.getInstance(this).getValue("dorratia_account_name", "");
+        String openId = (String) SharedPrefs.getInstance(this).getValue("dorratia_open_id", "");
+        if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(openId)) {
+            FloatViewManager floatViewManager = FloatViewManager.getInstance();
+            Objects.requireNonNull(floatViewManager);
+            FrameLayout content;
+            try {
+                content = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+            } catch (Exception e) {
+                e.printStackTrace();
+                content = null;
+            }
+            // Move the floating view into this activity's content view
+            FrameLayout floatView;
+            if (content != null && (floatView = floatViewManager.floatView) != null) {
+                if (floatView.getParent() != content) {
+                    if (floatViewManager.getContainer() != null && floatViewManager.floatView.getParent() == floatViewManager.getContainer()) {
+                        floatViewManager.getContainer().removeView(floatViewManager.floatView);
+                    }
+                    floatViewManager.containerRef = new WeakReference<>(content);
+                    content.addView(floatViewManager.floatView);
+                }
+            } else {
+                floatViewManager.containerRef = new WeakReference<>(content);
+            }
+            synchronized (floatViewManager) {
+                if (floatViewManager.floatView == null) {
+                    FloatView newFloatView = new FloatView(floatViewManager.getContainer().getContext());
+                    floatViewManager.floatView = newFloatView;
+                    newFloatView.setLayoutParams(floatViewManager.layoutParams);
+                    if (floatViewManager.getContainer() != null) {
+                        floatViewManager.getContainer().addView(newFloatView);
+                    }
+                }
+            }
+        }
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
+        Objects.requireNonNull(analyticsManager);
+        if (ReyunAnalytics.getInstance().enabled) {
+            Logger.info("ReyunAnalytics onResume");
+        }
+        ToutiaoAnalytics toutiaoAnalytics = ToutiaoAnalytics.getInstance();
+        Objects.requireNonNull(toutiaoAnalytics);
+        if (toutiaoAnalytics.inited) {
+            Logger.info("ToutiaoAnalyticsonResume");
+            String name = MainActivity.class.getName();
+            int hashCode = hashCode();
+            if (TrackingState.lifecycleCallbacks != null) {
+                Objects.requireNonNull(TrackingState.lifecycleCallbacks);
+                PageTracker.currentPage = PageTracker.createPage(name, "", System.currentTimeMillis(), PageTracker.lastPage);
+                PageTracker.currentPage.freshStart = !PageTracker.pausedHashes.remove(hashCode) ? 1 : 0;
+            }
+        }
+        GdtAnalytics gdtAnalytics = GdtAnalytics.getInstance();
+        Objects.requireNonNull(gdtAnalytics);
+        gdtAnalytics.onResume();
+        KsAnalytics.InstanceHolder.instance.onResume(this);
+    }
+}
