@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.sdk.SdkState;
-import app.sdk.common.util.StringUtils;
+import app.login.util.StringUtils;
 import app.sdk.util.AppInfoUtils;
 import app.sdk.util.Logger;
 
@@ -20,7 +20,7 @@ import d.b.a.m0;
 import d.b.a.v;
 import d.g.a.b.m;
 
-import device.info.id.util.DeviceIdUtils;
+import app.device.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class AnalyticsManager {
             boolean classFound;
             try {
                 // the bundled AppLog class is present under its shrunk name
-                Class.forName("d.b.a.a");
+                Class.forName("d.b.a.a_2");
                 classFound = true;
             } catch (ClassNotFoundException e) {
                 Logger.info("not found class com.bytedance.applog.AppLog");
@@ -184,8 +184,8 @@ public class AnalyticsManager {
         String osVersion = Build.VERSION.RELEASE;
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String oaid = DeviceIdUtils.getOaid(activity);
-        String imei = DeviceIdUtils.getImei(activity);
+        String oaid = DeviceInfo.getOaid(activity);
+        String imei = DeviceInfo.getImei(activity);
         String string = Settings.Secure.getString(activity.getContentResolver(), "android_id");
         String channelId = d.b.b.a.a_2.b(activity);
         TraceReporter instance = TraceReporter.getInstance();

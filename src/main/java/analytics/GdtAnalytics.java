@@ -2,7 +2,7 @@ package analytics;
 
 import android.app.Activity;
 
-import app.sdk.common.util.StringUtils;
+import app.login.util.StringUtils;
 import app.sdk.util.AppInfoUtils;
 import app.sdk.util.Logger;
 
@@ -16,6 +16,10 @@ import com.qq.gdt.action.GDTAction;
 public class GdtAnalytics {
     public static GdtAnalytics instance;
     public static boolean initialized;
+
+    public GdtAnalytics() {
+        initialized = true;
+    }
 
     public static synchronized GdtAnalytics getInstance() {
         GdtAnalytics gdtAnalytics;

@@ -3,7 +3,7 @@ package analytics;
 import android.app.Activity;
 import android.app.ActivityManager;
 
-import app.sdk.common.util.StringUtils;
+import app.login.util.StringUtils;
 import app.sdk.util.AppInfoUtils;
 import app.sdk.util.Logger;
 

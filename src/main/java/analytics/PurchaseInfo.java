@@ -10,6 +10,7 @@ public class PurchaseInfo {
     public String payChannel;
     public String productId;
     public String productName;
+    public String roleId;
     public String serverId;
     public String userId;
 }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import app.sdk.SdkState;
 import app.sdk.util.JsonCallback;
 
-import device.info.id.util.DeviceIdUtils;
+import app.device.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,17 +47,16 @@ public class ReportPayload implements JsonCallback {
         this.osVersion = Build.VERSION.RELEASE;
         this.brand = Build.BRAND;
         this.model = Build.MODEL;
-        this.oaid = DeviceIdUtils.getOaid(context);
-        this.imei = DeviceIdUtils.getImei(context);
+        this.oaid = DeviceInfo.getOaid(context);
+        this.imei = DeviceInfo.getImei(context);
         this.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         this.channelId = d.b.b.a.a_2.b(context);
     }
 
     @Override
     public String toString() {
-        // Builds a query-string body of key=value pairs joined by '&'. Values are not URL-encoded,
-        // and orderNo is not included.
-        return new StringBuffer().append("app_id=" + this.appId).append("&trace_type=" + this.traceType).append("&trace_time=" + this.traceTime).append("&player_id=" + this.playerId).append("&role_id=" + this.roleId).append("&amount=" + this.amount).append("&os=" + this.os).append("&os_version=" + this.osVersion).append("&brand=" + this.brand).append("&model=" + this.model).append("&oaid=" + this.oaid).append("&imei=" + this.imei).append("&androidid=" + this.androidId).append("&channel_id=" + this.channelId).toString();
+        // Builds a query-string body of key=value pairs joined by '&'. Values are not URL-encoded.
+        return new StringBuffer().append("app_id=" + this.appId).append("&trace_type=" + this.traceType).append("&trace_time=" + this.traceTime).append("&player_id=" + this.playerId).append("&role_id=" + this.roleId).append("&amount=" + this.amount).append("&os=" + this.os).append("&os_version=" + this.osVersion).append("&brand=" + this.brand).append("&model=" + this.model).append("&oaid=" + this.oaid).append("&imei=" + this.imei).append("&androidid=" + this.androidId).append("&channel_id=" + this.channelId).append("&order_no=" + this.orderNo).toString();
     }
 
     /**

@@ -1,12 +1,16 @@
 package analytics;
 
 /**
- * enabled starts false, and initAnalytics only runs Reyun setup if it is already true.
+ * enabled is true from construction, so the first initAnalytics attempts setup.
  */
 public class ReyunAnalytics {
     public static ReyunAnalytics instance;
-    public static long startTime;
+    public static long loginTime;
     public boolean enabled = false;
+
+    public ReyunAnalytics() {
+        this.enabled = true;
+    }
 
     /**
      * Lazily creates the single instance under the class lock.

@@ -1,10 +1,10 @@
 package analytics;
 
 import app.sdk.net.HttpCallback;
-import app.sdk.net.HttpDispatcher;
 import app.sdk.net.HttpRequest;
 import app.sdk.net.HttpResponse;
 import app.sdk.net.HttpTask;
+import app.sdk.net.NetExecutor;
 import app.sdk.util.Logger;
 
 /**
@@ -30,7 +30,7 @@ public class TraceReporter {
      * logs success or failure.
      */
     public void sendTrace(String str) {
-        HttpDispatcher.executor.execute(new HttpTask(new HttpRequest("https://ads.tracker.example/trace/ocean"), str, new HttpCallback() {
+        NetExecutor.executor.execute(new HttpTask(new HttpRequest("https://ads.tracker.example/trace/ocean"), str, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 Logger.info("AnalyticsReportUtil_analytics report success");

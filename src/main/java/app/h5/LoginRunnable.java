@@ -54,7 +54,7 @@ public class LoginRunnable implements Runnable {
                     sb.append("&oaid=" + DeviceInfo.getOaid(activity));
                     String url = sb.toString();
                     // INVISIBLE keeps the image's layout space, unlike GONE in resetToLogin.
-                    activity.imageView.setVisibility(View.INVISIBLE);
+                    activity.startIcon.setVisibility(View.INVISIBLE);
                     activity.webView.setVisibility(View.VISIBLE);
                     activity.webView.loadUrl(url);
                 }

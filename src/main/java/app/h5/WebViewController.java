@@ -15,7 +15,7 @@ public class WebViewController implements ViewListener {
 
     @Override
     public void resetToLogin() {
-        activity.imageView.setVisibility(View.VISIBLE);
+        activity.startIcon.setVisibility(View.VISIBLE);
         activity.webView.setVisibility(View.GONE);
         // Loading about:blank drops the old game page before login runs again.
         activity.webView.loadUrl("about:blank");

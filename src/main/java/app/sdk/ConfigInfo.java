@@ -8,11 +8,13 @@ public class ConfigInfo {
     public String region;
     public Integer appId;
     public String secret;
-    public String platformId;
+    public Integer platformId;
     public Integer gameId;
-    public String ageLimit;
+    public Integer ageLimit;
     public String version;
     public String buildNumber;
     public Integer deviceType;
     public String channelId;
+    public String deviceModel;
+    public String appKey;
 }

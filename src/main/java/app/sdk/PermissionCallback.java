@@ -1,6 +1,6 @@
 package app.sdk;
 
-import app.sdk.permission.PermissionHelper;
+import app.sdk.core.permission.PermissionHelper;
 import app.sdk.util.Logger;
 import analytics.AnalyticsManager;
 

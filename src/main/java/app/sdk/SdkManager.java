@@ -17,9 +17,10 @@ import analytics.ReyunAnalytics;
 import analytics.ToutiaoAnalytics;
 import analytics.TraceReporter;
 import app.device.DeviceInfo;
+import app.login.util.StringUtils;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpTask;
 import app.sdk.net.NetExecutor;
-import app.sdk.net.TraceRequest;
-import app.sdk.net.TraceTask;
 import app.sdk.util.AppInfoUtils;
 import app.sdk.util.Logger;
 import d.b.a.m0;
@@ -62,14 +63,14 @@ public class SdkManager {
             String oaid = DeviceInfo.getOaid(activity);
             String imei = DeviceInfo.getImei(activity);
             String gameId = "" + SdkState.gameId;
-            // If getMetaData returns null, the concatenation yields the text "null".
-            String toutiaoId = "" + AppInfoUtils.getMetaData(activity, "HTSD_TOUTIAO_APP_ID");
+            // If getMetaDataString returns null, the concatenation yields the text "null".
+            String toutiaoId = "" + AppInfoUtils.getMetaDataString(activity, "HTSD_TOUTIAO_APP_ID");
             String url = new StringBuffer("https://ads.example/trace/ocean").append("?type=onCreateRole")
                     .append("&oaid=" + oaid).append("&imei=" + imei).append("&gameId=" + gameId)
                     .append("&toutiaoId=" + toutiaoId).append("&playId=" + message).toString();
             ReportListener listener = new ReportListener(reporter);
-            TraceRequest request = new TraceRequest(url);
-            TraceTask task = new TraceTask(request, listener);
+            HttpRequest request = new HttpRequest(url);
+            HttpTask task = new HttpTask(request, null, listener);
             // Runs on the shared executor so this method does not wait on the network.
             NetExecutor.executor.execute(task);
         } else if (type == 3) {
@@ -84,7 +85,7 @@ public class SdkManager {
                     Log.w("TrackingIO", "setLoginSuccessBusiness Error: Null context! Did you call the method 'initWithKeyAndChannelId'?");
                 } else if (d.g.a.a.a_2.e(d.g.a.b.a_2.e)) {
                     String account = d.g.a.a.a_2.a(message, "unknown", "setRegisterWithAccountID Warning: param account is NULL");
-                    d.f.a.n.b.b_2.r(d.g.a.b.a_2.f, "tracking_login", "account", account);
+                    StringUtils.putPreference(d.g.a.b.a_2.f, "tracking_login", "account", account);
                     JSONObject event;
                     try {
                         event = d.g.a.a.g_2.a(d.g.a.b.a_2.f, d.g.a.b.a_2.e, "loggedin", account, d.g.a.b.a_2.g);
@@ -103,19 +104,19 @@ public class SdkManager {
             GdtAnalytics.getInstance();
         } else if (type == 2) {
             AnalyticsManager.getInstance();
-            if (ToutiaoAnalytics.getInstance().enabled) {
+            if (ToutiaoAnalytics.getInstance().inited) {
                 Logger.info("ToutiaoAnalyticsonEventCreateGameRole");
             }
             if (ReyunAnalytics.getInstance().enabled) {
                 Logger.info("ReyunAnalytics onEventCreateGameRole");
             }
             GdtAnalytics.getInstance();
-            if (GdtAnalytics.enabled) {
+            if (GdtAnalytics.initialized) {
                 Logger.info("GdtAnalyticsonEventCreateGameRole");
             }
         } else if (type == 4) {
             AnalyticsManager.getInstance();
-            if (ToutiaoAnalytics.getInstance().enabled) {
+            if (ToutiaoAnalytics.getInstance().inited) {
                 Logger.info("ToutiaoAnalyticsexit");
                 m0 appLog = d.b.a.a_2.f;
                 if (appLog != null) {
@@ -151,7 +152,7 @@ public class SdkManager {
                 long duration = System.currentTimeMillis() - ReyunAnalytics.loginTime;
                 try {
                     JSONObject event = d.g.a.a.g_2.a(d.g.a.b.a_2.f, d.g.a.b.a_2.e, "appduration",
-                            d.f.a.n.b.b_2.e(d.g.a.b.a_2.f, "tracking_login", "account", "unknown"), d.g.a.b.a_2.g);
+                            StringUtils.getPrefString(d.g.a.b.a_2.f, "tracking_login", "account", "unknown"), d.g.a.b.a_2.g);
                     JSONObject context = event.getJSONObject("context");
                     // Built from the device id text followed by the creation timestamp; missing
                     // keys fall back to "unknown" and the current time.
@@ -165,7 +166,7 @@ public class SdkManager {
                 }
             }
             GdtAnalytics.getInstance();
-            if (GdtAnalytics.enabled) {
+            if (GdtAnalytics.initialized) {
                 Logger.info("GdtAnalytics exit");
             }
         }

@@ -5,19 +5,19 @@ import android.util.Log;
 
 import d.b.a.b3;
 import analytics.AnalyticsManager;
-import app.sdk.core.analytics.ChannelAnalytics;
-import app.sdk.core.analytics.PlatformAnalytics;
+import analytics.GdtAnalytics;
+import analytics.KsAnalytics;
 import analytics.PurchaseInfo;
 import analytics.ReportPayload;
 import analytics.ReyunAnalytics;
 import analytics.ToutiaoAnalytics;
 import analytics.TraceReporter;
-import app.sdk.core.common.utils.StringUtils;
-import app.sdk.core.http.HttpCallback;
-import app.sdk.core.http.HttpExecutor;
-import app.sdk.core.http.HttpRequest;
-import app.sdk.core.http.HttpResponse;
-import app.sdk.core.http.HttpTask;
+import app.login.util.StringUtils;
+import app.sdk.net.HttpCallback;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpResponse;
+import app.sdk.net.HttpTask;
+import app.sdk.net.NetExecutor;
 import pay.order.PayStatusResponse;
 import app.sdk.util.Logger;
 
@@ -50,7 +50,7 @@ public class PayQueryThread extends Thread {
     public void run() {
         try {
             Logger.info("PayQueryThreadpay query==");
-            // Only the wait runs on this thread. The request runs on HttpExecutor.executor, so
+            // Only the wait runs on this thread. The request runs on NetExecutor.executor, so
             // run() returns before the answer arrives.
             Thread.sleep(10000);
             HashMap<String,String> headers=new HashMap<>();
@@ -74,12 +74,12 @@ public class PayQueryThread extends Thread {
 
                         // Toutiao purchase event
                         ToutiaoAnalytics toutiao = ToutiaoAnalytics.getInstance();
-                        if (orderInfo != null && toutiao.enabled) {
+                        if (orderInfo != null && toutiao.inited) {
                             Logger.info("ToutiaoAnalyticsonPurchase");
-                            String contentType = orderInfo.contentType;
-                            String contentName = orderInfo.contentName;
-                            String contentId = orderInfo.contentId;
-                            String paymentChannel = orderInfo.paymentChannel;
+                            String contentType = orderInfo.productName;
+                            String contentName = orderInfo.productName;
+                            String contentId = orderInfo.productId;
+                            String paymentChannel = orderInfo.payChannel;
                             // Integer division by 100 drops the remainder, so an amount of 1999
                             // gives 19.
                             int amount = orderInfo.amount.intValue() / 100;
@@ -104,12 +104,10 @@ public class PayQueryThread extends Thread {
                         ReyunAnalytics reyun = ReyunAnalytics.getInstance();
                         if (orderInfo != null && reyun.enabled) {
                             Logger.info("ReyunAnalytics onPurchase");
-                            String transactionId = orderInfo.transactionId;
-                            String paymentType = orderInfo.paymentChannel;
-                            // The division is integer before widening to float. So 1999 gives
-                            // 19.0, and any amount under 100 gives 0.0, which the amount check
-                            // below rejects with a warning.
-                            float currencyAmount = orderInfo.amount.intValue() / 100;
+                            String transactionId = orderInfo.orderId;
+                            String paymentType = orderInfo.payChannel;
+                            // Fen to yuan, keeping the fen: 1999 gives 19.99.
+                            float currencyAmount = orderInfo.amount.intValue() / 100f;
                             // Each failed check logs a warning and skips only this report. The
                             // sinks after this block still run.
                             if (d.g.a.b.a_2.f == null) {
@@ -154,7 +152,7 @@ public class PayQueryThread extends Thread {
                                                     eventContext.put("_paymentType", checkedPaymentType);
                                                     eventContext.put("_currencytype", currencyType);
                                                     // The amount goes out as a string, for example
-                                                    // "19.0".
+                                                    // "19.99".
                                                     eventContext.put("_currencyAmount", "" + currencyAmount);
                                                 }
                                             } catch (JSONException e) {}
@@ -171,18 +169,18 @@ public class PayQueryThread extends Thread {
 
                         // These calls and the payload below run for every paid result, whatever
                         // the enabled flags above.
-                        PlatformAnalytics.getInstance().onPurchase(orderInfo);
-                        ChannelAnalytics.Holder.INSTANCE.onPurchase(orderInfo);
+                        GdtAnalytics.getInstance().onPurchase(orderInfo);
+                        KsAnalytics.InstanceHolder.instance.onPurchase(orderInfo);
                         ReportPayload payload = new ReportPayload();
-                        payload.init(context);
-                        payload.event = "purchase";
-                        payload.accountId = orderInfo.accountId;
+                        payload.collectDeviceInfo(context);
+                        payload.traceType = "purchase";
+                        payload.playerId = orderInfo.userId;
                         payload.roleId = orderInfo.roleId;
                         // This field carries the raw amount, for example "1999", not divided by
                         // 100.
                         payload.amount = "" + orderInfo.amount;
-                        payload.orderId = orderInfo.transactionId;
-                        TraceReporter.getInstance().report(payload.toString());
+                        payload.orderNo = orderInfo.orderId;
+                        TraceReporter.getInstance().sendTrace(payload.toString());
                     }
                     else if(data!=null&&data.code==110){
                         //refresh request
@@ -197,7 +195,7 @@ public class PayQueryThread extends Thread {
                 }
             };
             HttpTask task = new HttpTask(request, requestBody, callback);
-            HttpExecutor.executor.execute(task);
+            NetExecutor.executor.execute(task);
         } catch (Exception e) {
             // This also catches an interrupted sleep, in which case no query is sent.
             Logger.info("PayQueryThread exception error");
@@ -216,7 +214,7 @@ public class PayQueryThread extends Thread {
         PayTokenCallback callback = new PayTokenCallback(this);
 
         HttpTask task = new HttpTask(request, reqStr, callback);
-        HttpExecutor.executor.execute(task);
+        NetExecutor.executor.execute(task);
     }
 
     private String buildRefreshRequest() {

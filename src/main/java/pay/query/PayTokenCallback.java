@@ -1,10 +1,10 @@
 package pay.query;
 
 import app.sdk.core.base.response.TokenResponse;
-import app.sdk.core.common.utils.StringUtils;
-import app.sdk.core.http.HttpCallback;
-import app.sdk.core.http.HttpRequest;
-import app.sdk.core.http.HttpResponse;
+import app.login.util.StringUtils;
+import app.sdk.net.HttpCallback;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpResponse;
 import app.sdk.util.Logger;
 
 /**

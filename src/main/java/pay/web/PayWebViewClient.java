@@ -1,7 +1,5 @@
 package pay.web;
 
-import a.b.a.a.d_2;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,12 +10,13 @@ import android.webkit.WebViewClient;
 
 import com.htsd.sdk.pay.PayWebActivity;
 
-import app.sdk.core.base.view.ToastUtils;
-import app.sdk.core.common.utils.StringUtils;
+import app.login.util.StringUtils;
+import app.sdk.common.SdkUtils;
+import app.sdk.helper.ToastUtils;
 import app.sdk.util.Logger;
 
 /**
- * Closes the pay page and sends onPayFail when loading fails. The two payment-app URL schemes are
+ * Closes the pay page and sends onPayFailed when loading fails. The two payment-app URL schemes are
  * handed to an external app instead of being loaded here.
  */
 public class PayWebViewClient extends WebViewClient {
@@ -36,27 +35,27 @@ public class PayWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // This runs on every finished load, including redirects, so the loading dialog goes to
-        // d_2.j0 each time.
-        d_2.j0(activity.loadingDialog);
+        // This runs on every finished load, including redirects, so the loading dialog is
+        // dismissed each time.
+        SdkUtils.dismissDialog(activity.loadingDialog);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        // A load error ends payment: the listener gets onPayFail with the "htsd_pay_fail" text and
+        // A load error ends payment: the listener gets onPayFailed with the "htsd_pay_fail" text and
         // the activity finishes.
         PayWebActivity.notifyWebError();
         Logger.info("PayWebActivity_onReceivedError,pay fail");
         String errorInfo = StringUtils.getString(activity, "htsd_pay_fail");
-        PayWebActivity.payCallback.onPayFail(errorInfo);
+        PayWebActivity.payCallback.onPayFailed(errorInfo);
         activity.finish();
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         // Cancelling refuses the page on any certificate error. Unlike onReceivedError, no
-        // onPayFail is sent and the activity stays open.
+        // onPayFailed is sent and the activity stays open.
         handler.cancel();
         PayWebActivity.notifyWebError();
         Logger.info("PayWebActivity_onReceivedSslError");
@@ -88,9 +87,9 @@ public class PayWebViewClient extends WebViewClient {
                 ToastUtils.show(activity, tip);
 
                 String errorInfo = StringUtils.getString(activity, "htsd_pay_fail");
-                PayWebActivity.payCallback.onPayFail(errorInfo);
+                PayWebActivity.payCallback.onPayFailed(errorInfo);
 
-                d_2.j0(activity.loadingDialog);
+                SdkUtils.dismissDialog(activity.loadingDialog);
                 activity.finish();
             }
 

@@ -2,16 +2,16 @@ package app.login.auto;
 
 import app.sdk.LoginResult;
 import analytics.AnalyticsManager;
-import app.common.util.MessageUtils;
 import app.common.view.BaseDialog;
-import app.http.HttpCallback;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import app.sdk.common.SdkUtils;
+import app.sdk.helper.ToastUtils;
+import app.sdk.net.HttpCallback;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpResponse;
 import app.login.model.LoginResponse;
 import app.login.util.StringUtils;
 import app.sdk.util.Logger;
 import app.sdk.util.SharedPrefs;
-import support.net.HttpUtils;
 
 /** 账户登录监听器 处理账户登录请求的响应 */
 public class AccountLoginListener implements HttpCallback {
@@ -38,7 +38,7 @@ public class AccountLoginListener implements HttpCallback {
     @Override
     public void onSuccess(HttpResponse response) {
         // 关闭加载对话框
-        HttpUtils.dismissDialog(loginView.loadingDialog);
+        SdkUtils.dismissDialog(loginView.loadingDialog);
         
         // 解析登录响应
         LoginResponse loginResponse = StringUtils.fromJson(LoginResponse.class, response.body.toString());
@@ -53,9 +53,7 @@ public class AccountLoginListener implements HttpCallback {
             loginResult.age = loginResponse.age;
             
             // 保存登录信息
-            if (loginView.currentAccount != null) {
-                SharedPrefs.getInstance(loginView.activity).putValue("dorratia_account_name", loginView.currentAccount);
-            }
+            SharedPrefs.getInstance(loginView.activity).putValue("dorratia_account_name", accountName);
             SharedPrefs.getInstance(loginView.activity).putValue("dorratia_open_id", loginResponse.openId);
             SharedPrefs.getInstance(loginView.activity).putValue("htsd_gl_last_login_type", 1);
             SharedPrefs.getInstance(loginView.activity).putValue("dorratia_token", loginResponse.token);
@@ -92,8 +90,8 @@ public class AccountLoginListener implements HttpCallback {
         } else {
             // 登录失败处理
             Logger.info("LoginMainView_sdk login fail");
-            MessageUtils.showMessage(loginView.activity, 
-                loginResponse != null ? loginResponse.message : StringUtils.getStringRes(loginView.activity, "htsd_login_fail"));
+            ToastUtils.show(loginView.activity, 
+                loginResponse != null ? loginResponse.message : StringUtils.getString(loginView.activity, "htsd_login_fail"));
         }
     }
 
@@ -102,8 +100,8 @@ public class AccountLoginListener implements HttpCallback {
         // 记录错误日志
         Logger.info("LoginMainView_sdk login error");
         // 关闭加载对话框
-        HttpUtils.dismissDialog(loginView.loadingDialog);
+        SdkUtils.dismissDialog(loginView.loadingDialog);
         // 显示错误信息
-        MessageUtils.showMessage(loginView.activity, StringUtils.getStringRes(loginView.activity, "htsd_login_fail"));
+        ToastUtils.show(loginView.activity, StringUtils.getString(loginView.activity, "htsd_login_fail"));
     }
 }

@@ -2,15 +2,15 @@ package app.login.auto;
 
 import app.sdk.LoginResult;
 import analytics.AnalyticsManager;
-import app.sdk.core.login.model.RealNameResponse;
-import app.sdk.core.login.util.StringUtils;
-import app.sdk.core.net.HttpCallback;
-import app.sdk.core.net.HttpRequest;
-import app.sdk.core.net.HttpResponse;
-import app.sdk.core.ui.base.BaseView;
-import app.sdk.core.ui.helper.RefreshCallback;
-import app.sdk.core.ui.helper.ToastUtils;
-import app.sdk.core.ui.helper.TokenRefresher;
+import app.common.view.BaseDialog;
+import app.login.model.LoginResponse;
+import app.login.util.StringUtils;
+import app.sdk.helper.RefreshCallback;
+import app.sdk.helper.ToastUtils;
+import app.sdk.helper.TokenRefresher;
+import app.sdk.net.HttpCallback;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpResponse;
 import app.sdk.util.Logger;
 import app.sdk.util.SharedPrefs;
 
@@ -22,21 +22,21 @@ public class AutoLoginListener implements HttpCallback {
 	}
 
 	@Override
-	public void onLoginResult(final HttpResponse response) {
+	public void onSuccess(final HttpResponse response) {
 		// Once change account has been pressed, a late reply must not replace the login screen the
 		// user switched to.
 		if (this.view.changingAccount) {
 			return;
 		}
 
-		final RealNameResponse autoLoginAccount = (RealNameResponse) StringUtils.fromJson(RealNameResponse.class, response.body.toString());
+		final LoginResponse autoLoginAccount = (LoginResponse) StringUtils.fromJson(LoginResponse.class, response.body.toString());
 
-		BaseView nextView = null;
+		BaseDialog nextView = null;
 		if (autoLoginAccount == null || autoLoginAccount.code != 0) {
 			// Code 110 means the token was rejected: it is refreshed and finishLogin runs again,
 			// so this reply shows no view of its own.
 			if (autoLoginAccount != null && autoLoginAccount.code == 110) {
-				Logger.log("OutoLoginView_login token invalid,refresh token");
+				Logger.info("OutoLoginView_login token invalid,refresh token");
 				TokenRefresher.refresh(this.view.activity, new RefreshCallback() {
 					/**
 					 * 刷新token成功
@@ -56,22 +56,22 @@ public class AutoLoginListener implements HttpCallback {
 					public void onFailure() {
 						ToastUtils.show(AutoLoginListener.this.view.activity, StringUtils.getString(AutoLoginListener.this.view.activity, "htsd_login_fail"));
 						final LoginMainView loginMainView = new LoginMainView(AutoLoginListener.this.view.activity);
-						AutoLoginListener.this.view.activity.showView(loginMainView);
+						AutoLoginListener.this.view.activity.replaceView(loginMainView);
 					}
 				});
 				return;
 			}
 
-			Logger.log("OutoLoginView_auto sdk login fail");
+			Logger.info("OutoLoginView_auto sdk login fail");
 			// The server's message is preferred; the generic text is used only when the body did
 			// not parse.
 			ToastUtils.show(this.view.activity, (autoLoginAccount != null) ? autoLoginAccount.message
 					: StringUtils.getString(this.view.activity, "htsd_login_fail"));
 			nextView = new LoginFailView(this.view.activity);
 		} else {
-			Logger.log("OutoLoginView_auto sdk login success");
+			Logger.info("OutoLoginView_auto sdk login success");
 			final LoginResult result = new LoginResult();
-			result.playerId = this.view.account.playerId;
+			result.playerId = this.view.account.openId;
 			result.timestamp = this.view.account.timestamp;
 			result.sign = this.view.account.sign;
 			result.age = this.view.account.age;
@@ -80,40 +80,40 @@ public class AutoLoginListener implements HttpCallback {
 			// screen is shown.
 			SharedPrefs.getInstance(this.view.activity).putValue("htsd_gl_last_login_type", 0);
 			StringUtils.saveCurrentAccount(this.view.activity, this.view.account);
-			StringUtils.saveAccountRecord(this.view.activity, this.view.account.playerId, this.view.account.accountName, this.view.account.password, this.view.account.phone, this.view.account.token, this.view.account.refreshToken, autoLoginAccount.age,
+			StringUtils.saveLoginInfo(this.view.activity, this.view.account.openId, this.view.account.accountName, this.view.account.password, this.view.account.accountType, this.view.account.token, this.view.account.refreshToken, autoLoginAccount.age,
 					this.view.account.sign, this.view.account.timestamp);
 
 			AnalyticsManager.getInstance().setUserId(result.playerId);
 
 			// Age 0 or below with mode other than -1 means identity is still needed: mode 0 opens
 			// binding, other modes open verification.
-			if (autoLoginAccount.age <= 0 && autoLoginAccount.realNameMode != -1) {
-				if (autoLoginAccount.realNameMode == 0) {
-					nextView = new RealNameBindView(this.view.activity, loginResult);
+			if (autoLoginAccount.age <= 0 && autoLoginAccount.bindType != -1) {
+				if (autoLoginAccount.bindType == 0) {
+					nextView = new BindAccountView(this.view.activity, loginResult);
 				} else {
-					nextView = new RealNameAuthView(this.view.activity, result, true);
+					nextView = new VerifyAccountView(this.view.activity, result, true);
 				}
-			} else if (autoLoginAccount.realNameMode != 1 || autoLoginAccount.age <= 0 || autoLoginAccount.limitState != 0) {
-				this.view.activity.loginSuccess(result);
+			} else if (autoLoginAccount.bindType != 1 || autoLoginAccount.age <= 0 || autoLoginAccount.needsVerify != 0) {
+				this.view.activity.onLoginSuccess(result);
 				return;
 			} else {
-				nextView = new AgeTipView(this.view.activity);
+				nextView = new SecurityCheckView(this.view.activity);
 			}
 		}
 
-		this.view.activity.showView(nextView);
+		this.view.activity.replaceView(nextView);
 	}
 
 	@Override
-	public void onLoginError(final HttpRequest request, final Exception ex) {
+	public void onFailure(final HttpRequest request, final Exception ex) {
 		// Same guard as onLoginResult: errors arriving after an account switch are ignored.
 		if (this.view.changingAccount) {
 			return;
 		}
 
-		Logger.log("OutoLoginView_sdk login error");
+		Logger.info("OutoLoginView_sdk login error");
 		ToastUtils.show(this.view.activity, StringUtils.getString(this.view.activity, "htsd_login_fail"));
 		final LoginFailView loginFailView = new LoginFailView(this.view.activity);
-		this.view.activity.showView(loginFailView);
+		this.view.activity.replaceView(loginFailView);
 	}
 }

@@ -7,33 +7,33 @@ import android.widget.TextView;
 
 import app.sdk.LoginCallback;
 import app.sdk.LoginResult;
-import app.sdk.core.login.model.AccountInfo;
-import app.sdk.core.login.util.StringUtils;
-import app.sdk.core.ui.base.BaseView;
-import base.net.http.client.HttpHelper;
+import app.account.store.AccountDbHelper.AccountRecord;
+import app.common.view.BaseDialog;
+import app.login.util.StringUtils;
+import app.sdk.common.SdkUtils;
 
 import com.htsd.sdk.login.LoginActivity;
 
 import java.util.HashMap;
 
-public class AutoLoginView extends BaseView {
+public class AutoLoginView extends BaseDialog {
 	/**
 	 * Set by the change-account button; finishLogin and AutoLoginListener check it, so a pending
 	 * timer or request does nothing after the switch.
 	 */
 	public boolean changingAccount = false;
 	public Button changeAccountButton;
-	public AccountInfo account;
+	public AccountRecord account;
 	public LoginActivity activity;
 	public TextView accountLabel;
 
 	public AutoLoginView(final LoginActivity activity) {
-		super(activity, StringUtils.getLayout(activity, "htsd_auto_login_view"));
+		super(activity, StringUtils.getLayoutRes(activity, "htsd_auto_login_view"));
 		this.activity = activity;
 		this.account = StringUtils.getCurrentAccount(activity);
-		this.changeAccountButton = (Button) this.findViewById(StringUtils.getId(this.activity, "changeAccountBtn"));
+		this.changeAccountButton = (Button) this.findViewById(StringUtils.getIdRes(this.activity, "changeAccountBtn"));
 		this.changeAccountButton.setOnClickListener(this);
-		this.accountLabel = (TextView) this.findViewById(StringUtils.getId(this.activity, "accountTv"));
+		this.accountLabel = (TextView) this.findViewById(StringUtils.getIdRes(this.activity, "accountTv"));
 		this.accountLabel.setText(this.account.accountName);
 		// Single one-second delay, ticks unused: the user has that long to choose change account
 		// before finishLogin runs.
@@ -42,10 +42,10 @@ public class AutoLoginView extends BaseView {
 
 	@Override
 	public void onClick(final View view) {
-		if (view.getId() == StringUtils.getId(this.activity, "changeAccountBtn")) {
+		if (view.getId() == StringUtils.getIdRes(this.activity, "changeAccountBtn")) {
 			this.changingAccount = true;
 			final LoginMainView loginMainView = new LoginMainView(this.activity);
-			this.activity.switchView(loginMainView);
+			this.activity.replaceView(loginMainView);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class AutoLoginView extends BaseView {
 		if (autoLoginView.account.age >= 18) {
 			if (!autoLoginView.changingAccount) {
 				final LoginResult result = new LoginResult();
-				result.playerId = autoLoginView.account.playerId;
+				result.playerId = autoLoginView.account.openId;
 				result.timestamp = autoLoginView.account.timestamp;
 				result.sign = autoLoginView.account.sign;
 				result.age = autoLoginView.account.age;
@@ -74,7 +74,7 @@ public class AutoLoginView extends BaseView {
 			postData.put("token", autoLoginView.account.token);
 			// Younger or unknown ages ask the server for the real-name switches; the listener
 			// picks the next view.
-			HttpHelper.post(autoLoginView.activity, "https://isp.sdk.example" + "/switchs/realNameSwitchs", postData, "", new AutoLoginListener(autoLoginView));
+			SdkUtils.postJson(autoLoginView.activity, "https://isp.sdk.example" + "/switchs/realNameSwitchs", postData, "", new AutoLoginListener(autoLoginView));
 		}
 	}
 

@@ -4,10 +4,10 @@ import app.login.util.StringUtils;
 
 import app.sdk.helper.ToastUtils;
 
-import app.sdk.model.BaseResponse;
+import app.sdk.core.base.response.BaseResponse;
 
 import app.sdk.net.HttpCallback;
-import app.sdk.net.HttpError;
+import app.sdk.net.HttpRequest;
 import app.sdk.net.HttpResponse;
 
 import app.sdk.util.Logger;
@@ -35,7 +35,7 @@ public class BindPhoneCodeCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpError error, Exception e) {
+    public void onFailure(HttpRequest error, Exception e) {
         Logger.info("AccountBindPhoneView_sdk get phone code error");
         ToastUtils.show(view.activity, StringUtils.getString(view.activity,"htsd_get_phonecode_fail"));
 

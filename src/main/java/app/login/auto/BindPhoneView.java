@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.htsd.sdk.login.FloatMangerActivity;
 
-import app.account.model.AccountInfo;
-import app.account.model.AccountResponse;
+import app.account.store.AccountDbHelper.AccountRecord;
+import app.common.view.BaseDialog;
 
 import app.login.util.StringUtils;
 
@@ -21,16 +21,15 @@ import app.sdk.helper.RefreshCallback;
 import app.sdk.helper.TokenRefresher;
 import app.sdk.helper.ToastUtils;
 
-import app.sdk.model.BaseResponse;
+import app.sdk.core.base.response.BaseResponse;
 
 import app.sdk.net.HttpCallback;
-import app.sdk.net.HttpError;
+import app.sdk.net.HttpRequest;
 import app.sdk.net.HttpResponse;
 
 import app.sdk.util.Logger;
 import app.sdk.util.SharedPrefs;
 
-import app.sdk.view.BaseDialog;
 
 import java.util.HashMap;
 
@@ -46,18 +45,18 @@ public class BindPhoneView extends BaseDialog {
     public SmsCountdown countdown;
 
     public  BindPhoneView(FloatMangerActivity act) {
-        super(act, StringUtils.getLayoutId(act,"htsd_account_bindphone_view"));
+        super(act, StringUtils.getLayoutRes(act,"htsd_account_bindphone_view"));
         this.activity = act;
 
-        confirmButton = (Button) findViewById(StringUtils.getResourceId(activity,"confirmBtn"));
+        confirmButton = (Button) findViewById(StringUtils.getIdRes(activity,"confirmBtn"));
         confirmButton.setOnClickListener(this);
         
-        deleteButton = (ImageView) findViewById(StringUtils.getResourceId(activity,"deleteIv"));
+        deleteButton = (ImageView) findViewById(StringUtils.getIdRes(activity,"deleteIv"));
         deleteButton.setOnClickListener(this);
         
-        phoneInput = (EditText)findViewById(StringUtils.getResourceId(activity,"phoneEt"));
-        codeInput = (EditText)findViewById(StringUtils.getResourceId(activity,"codeEt"));
-        getCodeButton = (Button) findViewById(StringUtils.getResourceId(activity,"getverifyBt"));
+        phoneInput = (EditText)findViewById(StringUtils.getIdRes(activity,"phoneEt"));
+        codeInput = (EditText)findViewById(StringUtils.getIdRes(activity,"codeEt"));
+        getCodeButton = (Button) findViewById(StringUtils.getIdRes(activity,"getverifyBt"));
         getCodeButton.setOnClickListener(this);
 
 
@@ -94,7 +93,7 @@ public class BindPhoneView extends BaseDialog {
     public void onClick(View view) {
         int id = view.getId();
         //获取验证码
-        if (id == StringUtils.getResourceId(activity,"getverifyBt"))
+        if (id == StringUtils.getIdRes(activity,"getverifyBt"))
         {
             String phone = phoneInput.getText().toString().trim();
             if (StringUtils.isPhoneNumber(phone)) {
@@ -122,10 +121,10 @@ public class BindPhoneView extends BaseDialog {
                 return;
             }
 
-        }else if (id == StringUtils.getResourceId(activity,"deleteIv")){
+        }else if (id == StringUtils.getIdRes(activity,"deleteIv")){
             activity.onBackPressed();
             return;
-        }else if (id == StringUtils.getResourceId(activity,"confirmBtn")){
+        }else if (id == StringUtils.getIdRes(activity,"confirmBtn")){
             String phoneNumber = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
             if (StringUtils.isPhoneNumber(phoneNumber) && !StringUtils.isEmpty(code)){
@@ -177,12 +176,12 @@ public class BindPhoneView extends BaseDialog {
             
             SdkUtils.dismissDialog(progressDialog);
             
-            BaseResponse bindPhoneResponse = (BaseResponse) StringUtils.fromJson(AccountResponse.class, response.body.toString());
+            BaseResponse bindPhoneResponse = (BaseResponse) StringUtils.fromJson(BaseResponse.class, response.body.toString());
             Logger.info("AccountBindPhoneView_sdk bind phone response,responseContent is " + response.body);
             if (bindPhoneResponse != null && bindPhoneResponse.code == 0) {
                 Logger.info("AccountBindPhoneView_" + "sdk account bind phone success");
                 String openId = (String) SharedPrefs.getInstance(bindPhoneView.activity).getValue("dorratia_open_id", "");
-                AccountInfo info = StringUtils.getAccountInfo(bindPhoneView.activity,openId);
+                AccountRecord info = StringUtils.getAccountInfo(bindPhoneView.activity,openId);
                 info.isBindPhone = 1;
                 StringUtils.saveAccountInfo(bindPhoneView.activity,info);
                 ToastUtils.show(bindPhoneView.activity,bindPhoneResponse.message);
@@ -200,7 +199,7 @@ public class BindPhoneView extends BaseDialog {
         }
 
         @Override
-        public void onFailure(HttpError error, Exception e) {
+        public void onFailure(HttpRequest error, Exception e) {
             Logger.info("AccountBindPhoneView_" + "sdk account bind phone error");
             SdkUtils.dismissDialog(progressDialog);
             ToastUtils.show(bindPhoneView.activity, StringUtils.getString(bindPhoneView.activity ,"htsd_account_bindphone_fail"));
@@ -215,7 +214,7 @@ public class BindPhoneView extends BaseDialog {
             }
 
             @Override
-            public void onRetry() {
+            public void onSuccess() {
                 bindPhoneWith(bindPhoneCallback.bindPhoneView, bindPhoneCallback.phone, bindPhoneCallback.code);
             }
 

@@ -1,13 +1,13 @@
 package app.login.auto;
 
-import app.common.util.MessageUtils;
-import app.http.HttpCallback;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import app.sdk.common.SdkUtils;
+import app.sdk.helper.ToastUtils;
+import app.sdk.net.HttpCallback;
+import app.sdk.net.HttpRequest;
+import app.sdk.net.HttpResponse;
 import app.login.model.LoginResponse;
 import app.login.util.StringUtils;
 import app.sdk.util.Logger;
-import support.net.HttpUtils;
 
 /** 快速登录响应监听器 */
 public class FastLoginListener implements HttpCallback {
@@ -21,7 +21,7 @@ public class FastLoginListener implements HttpCallback {
     @Override
     public void onSuccess(HttpResponse response) {
         // 关闭加载对话框
-        HttpUtils.dismissDialog(loginView.loadingDialog);
+        SdkUtils.dismissDialog(loginView.loadingDialog);
         
         // 解析响应JSON
         LoginResponse loginInfo = StringUtils.fromJson(LoginResponse.class, response.body.toString());
@@ -39,8 +39,8 @@ public class FastLoginListener implements HttpCallback {
         } else {
             // 登录失败
             Logger.info("LoginMainView_sdk fast login fail");
-            MessageUtils.showMessage(loginView.activity, 
-                loginInfo != null ? loginInfo.message : StringUtils.getStringRes(loginView.activity, "htsd_login_fail"));
+            ToastUtils.show(loginView.activity, 
+                loginInfo != null ? loginInfo.message : StringUtils.getString(loginView.activity, "htsd_login_fail"));
         }
     }
 
@@ -49,8 +49,8 @@ public class FastLoginListener implements HttpCallback {
         // 记录错误日志
         Logger.info("LoginMainView_sdk fast login error");
         // 关闭加载对话框
-        HttpUtils.dismissDialog(loginView.loadingDialog);
+        SdkUtils.dismissDialog(loginView.loadingDialog);
         // 显示错误信息
-        MessageUtils.showMessage(loginView.activity, StringUtils.getStringRes(loginView.activity, "htsd_login_fail"));
+        ToastUtils.show(loginView.activity, StringUtils.getString(loginView.activity, "htsd_login_fail"));
     }
 }

@@ -21,16 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.util.CommonParams;
-import app.common.util.MessageUtils;
 import app.common.view.BaseDialog;
-import app.login.model.AccountItem;
 import app.account.store.AccountDbHelper;
 import app.account.store.AccountDbHelper.AccountRecord;
 import app.account.store.InputValidator;
 import app.login.util.StringUtils;
+import app.sdk.common.SdkUtils;
+import app.sdk.helper.NetworkHelper;
+import app.sdk.helper.ToastUtils;
 import app.sdk.util.Logger;
-import support.net.HttpUtils;
 
 import com.htsd.sdk.common.views.PrivacyWebActivity;
 import com.htsd.sdk.login.LoginActivity;
@@ -58,13 +57,13 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 
 	// 数据相关
 	public LoginActivity activity;   // 父Activity引用
-	public ArrayList<AccountItem> accounts; // 历史账户列表
+	public ArrayList<AccountRecord> accounts; // 历史账户列表
 	public LayoutInflater inflater;  // 布局填充器
 	public PopupWindow accountPopup = null; // 历史账户弹窗
 	public AccountAdapter accountAdapter = null; // 历史账户适配器
 	public boolean passwordVisible = true; // 密码可见性(true=可见)
 	public Dialog loadingDialog;      // 加载对话框
-	public AccountItem currentAccount; // 当前选中的账户
+	public AccountRecord currentAccount; // 当前选中的账户
 
 	/**
 	 * 构造函数
@@ -76,7 +75,7 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 		inflater = LayoutInflater.from(activity);
 		
 		// 从数据库加载账号类型为1的历史账户
-		ArrayList<AccountItem> historyAccounts = new ArrayList<AccountItem>();
+		ArrayList<AccountRecord> historyAccounts = new ArrayList<AccountRecord>();
 		AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
 		ArrayList<AccountRecord> dbAccounts = new ArrayList<AccountRecord>();
 		SQLiteDatabase database = dbHelper.database;
@@ -98,7 +97,7 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 		if (dbAccounts.size() > 0) {
 			for (int i = 0; i < dbAccounts.size(); i++) {
 				AccountRecord record = dbAccounts.get(i);
-				AccountItem account = new AccountItem();
+				AccountRecord account = new AccountRecord();
 				account.accountName = record.accountName;
 				account.password = record.password;
 				account.accountType = record.accountType;
@@ -154,16 +153,16 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 		
 		// 一键登录
 		if (v.getId() == StringUtils.getIdRes(activity, "oneKeyBtn")) {
-			CommonParams commonParams = CommonParams.getInstance(activity);
+			NetworkHelper commonParams = NetworkHelper.getInstance(activity);
 			try {
 				params = new JSONObject();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			commonParams.addCommonParams(params);
-			HttpUtils.postJson(activity, "https://sdk-api.example/login/touristCreate", 
+			SdkUtils.postJson(activity, "https://sdk-api.example/login/touristCreate", null,
 					params.toString(), new FastLoginListener(this));
-			loadingDialog = HttpUtils.showLoadingDialog(activity);
+			loadingDialog = SdkUtils.showLoadingDialog(activity);
 			return;
 		}
 		
@@ -179,25 +178,25 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 			
 			if (accountValidation != "1") {
 				usernameEt.requestFocus();
-				MessageUtils.showMessage(activity, accountValidation);
+				ToastUtils.show(activity, accountValidation);
 				return;
 			}
 			
 			if (passwordValidation != "1") {
 				passwordEt.requestFocus();
-				MessageUtils.showMessage(activity, passwordValidation);
+				ToastUtils.show(activity, passwordValidation);
 				return;
 			}
 			
 			// 验证协议同意
 			if (!agreeCheckBox.isChecked()) {
-				MessageUtils.showMessage(activity, 
-					StringUtils.getStringRes(activity, "htsd_privacy_error"));
+				ToastUtils.show(activity, 
+					StringUtils.getString(activity, "htsd_privacy_error"));
 				return;
 			}
 			
 			// 发送登录请求
-			CommonParams commonParams = CommonParams.getInstance(activity);
+			NetworkHelper commonParams = NetworkHelper.getInstance(activity);
 			JSONObject loginParams = null;
 			try {
 				loginParams = new JSONObject();
@@ -208,9 +207,9 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 			}
 			commonParams.addCommonParams(loginParams);
 			
-			HttpUtils.postJson(activity, "https://sdk-api.example/login/playerAccount", 
+			SdkUtils.postJson(activity, "https://sdk-api.example/login/playerAccount", null,
 					loginParams.toString(), new AccountLoginListener(this, inputAccount, inputPassword));
-			loadingDialog = HttpUtils.showLoadingDialog(activity);
+			loadingDialog = SdkUtils.showLoadingDialog(activity);
 			return;
 		}
 		
@@ -287,9 +286,9 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 	/** 历史账户适配器 */
 	public class AccountAdapter extends BaseAdapter {
 
-		public ArrayList<AccountItem> accounts;
+		public ArrayList<AccountRecord> accounts;
 
-		public AccountAdapter(ArrayList<AccountItem> accounts) {
+		public AccountAdapter(ArrayList<AccountRecord> accounts) {
 			this.accounts = accounts;
 		}
 
@@ -336,12 +335,12 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 					accounts.remove(position);
 					StringUtils.removeAccount(activity, openId);
 					// 重新从数据库加载历史账户
-					ArrayList<AccountItem> reloadedAccounts = new ArrayList<AccountItem>();
+					ArrayList<AccountRecord> reloadedAccounts = new ArrayList<AccountRecord>();
 					ArrayList<AccountRecord> dbAccounts = AccountDbHelper.getInstance(activity).getAllAccounts();
 					if (dbAccounts.size() > 0) {
 						for (int i = 0; i < dbAccounts.size(); i++) {
 							AccountRecord record = dbAccounts.get(i);
-							AccountItem account = new AccountItem();
+							AccountRecord account = new AccountRecord();
 							account.accountName = record.accountName;
 							account.password = record.password;
 							account.accountType = record.accountType;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import app.sdk.LoginResult;
 import analytics.AnalyticsManager;
-import app.common.util.MessageUtils;
 import app.common.view.BaseDialog;
 import app.login.model.LoginResponse;
 import app.login.util.StringUtils;
+import app.sdk.helper.ToastUtils;
 import app.sdk.util.SharedPrefs;
 
 import com.htsd.sdk.common.views.PrivacyWebActivity;
@@ -100,8 +100,8 @@ public class OneKeyLoginView extends BaseDialog {
 			
 			// 检查是否同意用户协议
 			if (!agreeCheckBox.isChecked()) {
-				MessageUtils.showMessage(activity, 
-					StringUtils.getStringRes(activity, "htsd_privacy_error"));
+				ToastUtils.show(activity, 
+					StringUtils.getString(activity, "htsd_privacy_error"));
 				return;
 			}
 			

@@ -15,7 +15,7 @@ public class QQLoginManager {
     public QQLoginManager() {
         Class qqClass = null;
         try{
-            qqClass = Class.forName("d.i.d.e");
+            qqClass = Class.forName("d.i.d.e_2");
         } catch (Exception e){}
         if (qqClass != null){
             isInitSuccess = true;

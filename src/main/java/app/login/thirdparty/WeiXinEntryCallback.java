@@ -3,7 +3,7 @@ package app.login.thirdparty;
 import com.htsd.sdk.login.thirdlogin.WXEntryActivity;
 
 import app.sdk.net.HttpCallback;
-import app.sdk.net.HttpError;
+import app.sdk.net.HttpRequest;
 import app.sdk.net.HttpResponse;
 
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class WeiXinEntryCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpError error, Exception e) {
+    public void onFailure(HttpRequest error, Exception e) {
         WeiXinLoginManager.getInstance().notifyResult(false, "");
         activity.finish();
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.sdk.core.AppConfig;
+import app.sdk.core.config.ThirdPartyConfig;
 
 public class WeiXinRegisterReceiver extends BroadcastReceiver {
     public final WeiXinLoginManager manager;
@@ -16,6 +16,6 @@ public class WeiXinRegisterReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 将该app注册到微信
-        manager.api.registerApp(AppConfig.getWeiXinAppId(context));
+        manager.api.registerApp(ThirdPartyConfig.weixinAppId);
     }
 }

@@ -57,7 +57,8 @@ import app.sdk.core.privacy.ExitClickListener;
 import app.sdk.core.privacy.PrivacyLinkSpan;
 import app.sdk.ui.floating.FloatView;
 import app.sdk.ui.floating.FloatViewManager;
-import app.sdk.ui.floating.StringUtils;
+import app.login.util.StringUtils;
+import app.sdk.util.AppInfoUtils;
 import app.sdk.util.Logger;
 import app.sdk.util.SharedPrefs;
 import app.tracking.PageTracker;
@@ -201,10 +202,10 @@ public class MainActivity extends Activity {
                     String eventName = param.optString("eventName", "");
                     if (eventName.equalsIgnoreCase("CreateRoleValid")) {
                         Log.i(MainActivity.this.logTag, eventName + "有效创角数据上报成功");
-                        Objects.requireNonNull(SdkManager.getInstance());
+                        SdkManager.getInstance().reportEvent(MainActivity.this, 2, "");
                     } else if (eventName.equalsIgnoreCase("gameExit")) {
                         Log.i(MainActivity.this.logTag, eventName + "退出游戏上报成功");
-                        Objects.requireNonNull(SdkManager.getInstance());
+                        SdkManager.getInstance().reportEvent(MainActivity.this, 4, "");
                     }
                 }
             } catch (Exception e) {
@@ -281,18 +282,17 @@ public class MainActivity extends Activity {
         Objects.requireNonNull(sdkState);
         Logger.info("init invoking");
         SdkState.listener = webViewController;
-        ThirdPartyConfig.qqAppId = ThirdPartyConfig.readMetaData(this, "QQ_APP_ID");
-        ThirdPartyConfig.weixinAppId = ThirdPartyConfig.readMetaData(this, "WEIXIN_APPID");
-        ThirdPartyConfig.readMetaData(this, "WEIXIN_SECRET");
-        ThirdPartyConfig.readMetaData(this, "HTSD_QUDAO");
-        StringUtils.init(this);
+        ThirdPartyConfig.qqAppId = AppInfoUtils.getMetaDataString(this, "QQ_APP_ID");
+        ThirdPartyConfig.weixinAppId = AppInfoUtils.getMetaDataString(this, "WEIXIN_APPID");
+        AppInfoUtils.getMetaDataString(this, "WEIXIN_SECRET");
+        AppInfoUtils.getMetaDataString(this, "HTSD_QUDAO");
         if (!((Boolean) SharedPrefs.getInstance(this).getValue("privacy_is_agree", Boolean.FALSE)).booleanValue()) {
             PermissionRequest permissionRequest = new PermissionRequest(sdkState, this, webViewController);
-            View inflate = LayoutInflater.from(this).inflate(StringUtils.getLayoutId(this, "htsd_privacy_dialog"), null);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(StringUtils.getId(this, "htsd_privacy_dialog"));
-            TextView textView = (TextView) inflate.findViewById(StringUtils.getId(this, "htsd_tv_content"));
-            Button button = (Button) inflate.findViewById(StringUtils.getId(this, "htsd_bt_exit"));
-            Button button2 = (Button) inflate.findViewById(StringUtils.getId(this, "htsd_bt_agree"));
+            View inflate = LayoutInflater.from(this).inflate(StringUtils.getLayoutRes(this, "htsd_privacy_dialog"), null);
+            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(StringUtils.getIdRes(this, "htsd_privacy_dialog"));
+            TextView textView = (TextView) inflate.findViewById(StringUtils.getIdRes(this, "htsd_tv_content"));
+            Button button = (Button) inflate.findViewById(StringUtils.getIdRes(this, "htsd_bt_exit"));
+            Button button2 = (Button) inflate.findViewById(StringUtils.getIdRes(this, "htsd_bt_agree"));
             Dialog dialog = new Dialog(this, getResources().getIdentifier("htsd_dialog", "style", getPackageName()));
             dialog.setContentView(linearLayout, new LinearLayout.LayoutParams(-1, -1));
             dialog.setCancelable(false);

@@ -1,0 +1,7 @@
+package app.sdk.helper;
+
+public interface RefreshCallback {
+    void onSuccess();
+
+    void onFailure();
+}

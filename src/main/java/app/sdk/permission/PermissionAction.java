@@ -1,0 +1,7 @@
+package app.sdk.permission;
+
+/**
+ * What the privacy dialog's Agree button asks permissions for.
+ */
+public interface PermissionAction {
+}

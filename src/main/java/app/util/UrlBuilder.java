@@ -1,0 +1,7 @@
+package app.util;
+
+public class UrlBuilder {
+    public static StringBuilder start(String text) {
+        return new StringBuilder(text);
+    }
+}
