@@ -1,0 +1,149 @@
+/*
+ * Launcher (not a test): boots the app under Robolectric as Android would, with the stand-in server,
+ * runs the actions given as arguments, prints what the screen shows and writes target/screen.png.
+ * Actions: click:<id>  type:<id>=<text>  code:<id>=<phone> (the SMS code the stand-in sent)
+ *          grant | deny (answer the permission request)  back  js:<json> (the game page calls JsToClient)
+ */
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorratia.h5.MainActivity;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    final List<Activity> activities = new ArrayList<Activity>();
+
+    public static void main(String[] args) {
+        // The sandbox loads its own copy of this class, so the actions travel as a property.
+        System.setProperty("start.actions", String.join("\n", args));
+        for (Failure failure : JUnitCore.runClasses(Start.class).getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(0);
+    }
+
+    @Test
+    public void run() throws Exception {
+        SdkServer.start();
+        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        settle();
+        for (String action : System.getProperty("start.actions", "").split("\n")) {
+            if (action.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + action);
+            String name = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+            String id = name.contains("=") ? name.substring(0, name.indexOf('=')) : name;
+            String value = name.contains("=") ? name.substring(name.indexOf('=') + 1) : "";
+            Activity top = activities.get(activities.size() - 1);
+            if (action.startsWith("click:")) {
+                find(id).performClick();
+            } else if (action.startsWith("type:")) {
+                ((TextView) find(id)).setText(value);
+            } else if (action.startsWith("code:")) {
+                ((TextView) find(id)).setText(SdkServer.smsCode(value));
+            } else if (action.equals("grant") || action.equals("deny")) {
+                int answer = action.equals("grant") ? 0 : -1;
+                top.onRequestPermissionsResult(1024, new String[] { "android.permission.READ_PHONE_STATE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE" }, new int[] { answer, answer });
+            } else if (action.equals("back")) {
+                top.onBackPressed();
+            } else if (action.startsWith("js:")) {
+                ((MainActivity) activities.get(0)).new JsBridge().call(action.substring(3));
+            }
+            settle();
+        }
+        show();
+    }
+
+    /** Lets the main looper and the stand-in server answer, and opens the activities started meanwhile. */
+    void settle() throws Exception {
+        for (int round = 0; round < 15; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activities.get(activities.size() - 1).getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activities.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get());
+            }
+            activities.removeIf(activity -> activity.isFinishing() && activities.size() > 1);
+            Thread.sleep(100);
+        }
+    }
+
+    View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    View find(String id) {
+        Activity top = activities.get(activities.size() - 1);
+        return root().findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+    }
+
+    void show() throws Exception {
+        View root = root();
+        System.out.println("Screen: " + activities.get(activities.size() - 1).getClass().getSimpleName()
+                + (root != activities.get(activities.size() - 1).getWindow().getDecorView() ? " (dialog)" : ""));
+        print(root);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("Game page: " + shadowOf(((MainActivity) activities.get(0)).webView).getLastLoadedUrl());
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+    }
+
+    void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null)) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            CharSequence text = ((TextView) view).getText();
+            System.out.println("  [" + id + "] " + (text.length() > 0 ? text : "(" + ((TextView) view).getHint() + ")"));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
