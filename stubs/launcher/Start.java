@@ -3,6 +3,9 @@
  * runs the actions given as arguments, prints what the screen shows and writes target/screen.png.
  * Actions: click:<id>  type:<id>=<text>  code:<id>=<phone> (the SMS code the stand-in sent)
  *          grant | deny (answer the permission request)  back  js:<json> (the game page calls JsToClient)
+ *          link:<url> (the page in front follows a link)  payresult:<code> (the pay page reports its result)
+ *          restart (a later run of the app)  server:realname=<mode> | server:minors=<true|false> |
+ *          server:expire | server:paid (settings of the stand-in server, through its Java API)
  */
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,11 +15,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorratia.h5.MainActivity;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pay.query.PayJsBridge;
 import standin.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +82,23 @@ public class Start {
                 top.onBackPressed();
             } else if (action.startsWith("js:")) {
                 ((MainActivity) activities.get(0)).new JsBridge().call(action.substring(3));
+            } else if (action.startsWith("link:")) {
+                WebView page = webView(top.getWindow().getDecorView());
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, name);
+            } else if (action.startsWith("payresult:")) {
+                ((PayJsBridge) shadowOf(webView(top.getWindow().getDecorView())).getJavascriptInterface("PayJsBridge"))
+                        .callback(name, "");
+            } else if (action.equals("restart")) {
+                activities.clear();
+                activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+            } else if (action.startsWith("server:realname=")) {
+                SdkServer.setRealNameMode(Integer.parseInt(value));
+            } else if (action.startsWith("server:minors=")) {
+                SdkServer.setMinorPlayAllowed(Boolean.parseBoolean(value));
+            } else if (action.equals("server:expire")) {
+                SdkServer.expireTokens();
+            } else if (action.equals("server:paid")) {
+                SdkServer.markPaid(SdkServer.lastOrderNo());
             }
             settle();
         }
@@ -85,7 +108,7 @@ public class Start {
     /** Lets the main looper and the stand-in server answer, and opens the activities started meanwhile. */
     void settle() throws Exception {
         for (int round = 0; round < 15; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activities.get(activities.size() - 1).getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activities.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -102,6 +125,19 @@ public class Start {
             return dialog.getWindow().getDecorView();
         }
         return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     View find(String id) {
