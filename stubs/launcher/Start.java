@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     final List<Activity> activities = new ArrayList<Activity>();
+    final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public static void main(String[] args) {
         // The sandbox loads its own copy of this class, so the actions travel as a property.
@@ -51,7 +53,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         SdkServer.start();
-        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        controllers.add(Robolectric.buildActivity(MainActivity.class).setup());
+        activities.add(controllers.get(0).get());
         settle();
         for (String action : System.getProperty("start.actions", "").split("\n")) {
             if (action.isEmpty()) {
@@ -88,10 +91,21 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activities.get(activities.size() - 1).getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                activities.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get());
+                // The new activity covers the top one, which pauses as on Android.
+                controllers.get(controllers.size() - 1).pause();
+                controllers.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup());
+                activities.add(controllers.get(controllers.size() - 1).get());
             }
-            activities.removeIf(activity -> activity.isFinishing() && activities.size() > 1);
+            for (int i = activities.size() - 1; i > 0; i--) {
+                if (activities.get(i).isFinishing()) {
+                    activities.remove(i);
+                    controllers.remove(i);
+                    if (i == activities.size()) {
+                        controllers.get(i - 1).resume();
+                    }
+                }
+            }
             Thread.sleep(100);
         }
     }

@@ -17,6 +17,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
 
     public FloatView(Context context) {
         super(context);
+        setId(StringUtils.getIdRes(context, "htsd_float_view"));
         ImageView icon = new ImageView(context);
         icon.setImageResource(StringUtils.getDrawableRes(context, "htsd_float_icon"));
         addView(icon);
