@@ -125,10 +125,12 @@ public class Start {
             for (int i = activities.size() - 1; i > 0; i--) {
                 if (activities.get(i).isFinishing()) {
                     activities.remove(i);
-                    controllers.remove(i);
+                    ActivityController<? extends Activity> finished = controllers.remove(i);
                     if (i == activities.size()) {
+                        finished.pause();
                         controllers.get(i - 1).resume();
                     }
+                    finished.stop().destroy();
                 }
             }
             Thread.sleep(100);

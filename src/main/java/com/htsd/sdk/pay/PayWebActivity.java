@@ -58,4 +58,10 @@ public class PayWebActivity extends Activity {
         loadingDialog = SdkUtils.showLoadingDialog(this);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
+
+    @Override
+    protected void onDestroy() {
+        SdkUtils.dismissDialog(loadingDialog);
+        super.onDestroy();
+    }
 }
