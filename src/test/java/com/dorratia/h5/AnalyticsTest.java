@@ -8,8 +8,6 @@ import com.htsd.sdk.login.LoginActivity;
 import com.htsd.sdk.pay.PayActivity;
 import com.htsd.sdk.pay.PayWebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: analytics init, and each event reaching the stand-in SDKs' logs and the trace endpoint. */
 public class AnalyticsTest extends AppTestBase {
 
-    @Before
-    @After
-    public void resetTrackers() {
-        ToutiaoAnalytics.instance = null;
-        ReyunAnalytics.instance = null;
-        GdtAnalytics.instance = null;
-        KsAnalytics.InstanceHolder.instance.enabled = GdtAnalytics.initialized = false;
-    }
-
     @Test
     public void initStartsEachTrackerWithAnIdAndPauseResumeReachThem() {
         agreePrivacy();
@@ -58,14 +47,14 @@ public class AnalyticsTest extends AppTestBase {
         logged("AppLog", "page end", "page start com.dorratia.h5.MainActivity");
         logged("GDTAction", "logAction START_APP");
         logged("TurboAgent", "onPagePause", "onPageResume");
-        resetTrackers();
+        resetApp();
         var meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.shzl.qm").applicationInfo.metaData;
         meta.remove("HTSD_TOUTIAO_APP_ID");
         meta.putString("HTSD_KS_APP_ID", "-1");
         startMain();
         assertEquals("false true true false", flags());
-        assertEquals(2, SdkServer.traces().size());
+        assertEquals(1, SdkServer.traces().size());
     }
 
     @Test

@@ -13,7 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import analytics.GdtAnalytics;
+import analytics.KsAnalytics;
+import analytics.ReyunAnalytics;
+import analytics.ToutiaoAnalytics;
 import app.account.store.AccountDbHelper;
+import app.login.thirdparty.QQLoginManager;
+import app.login.thirdparty.WeiXinLoginManager;
 import app.sdk.core.permission.PermissionHelper;
 import app.sdk.ui.floating.FloatViewManager;
 import app.sdk.util.SharedPrefs;
@@ -36,6 +42,12 @@ public abstract class AppTestBase {
         FloatViewManager.instance = null;
         LoginActivity.loginCallback = null;
         LoginActivity.switchAccount = false;
+        QQLoginManager.instance = null;
+        WeiXinLoginManager.instance = null;
+        ToutiaoAnalytics.instance = null;
+        ReyunAnalytics.instance = null;
+        GdtAnalytics.instance = null;
+        KsAnalytics.InstanceHolder.instance.enabled = GdtAnalytics.initialized = false;
     }
 
     /** Runs the main looper until the stand-in server's answers have been handled. */

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.login.thirdparty.QQLoginManager;
-import app.login.thirdparty.WeiXinLoginManager;
 import standin.SdkServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,9 +36,6 @@ public class ThirdPartyLoginTest extends AppTestBase {
 
     @Before
     public void openLogin() {
-        QQLoginManager.instance = null;
-        QQLoginManager.tencent = null;
-        WeiXinLoginManager.instance = null;
         agreePrivacy();
         main = startMain();
         login = next(main, LoginActivity.class);
