@@ -22,9 +22,11 @@ import analytics.ToutiaoAnalytics;
 import app.device.DeviceInfo;
 import app.sdk.util.SharedPrefs;
 import pay.query.PayJsBridge;
+import pay.query.PayQueryThread;
 import standin.SdkServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,11 @@ public class AnalyticsTest extends AppTestBase {
         PayActivity pay = next(main, PayActivity.class);
         click(pay.getWindow().getDecorView(), "wxPayBtn");
         PayWebActivity web = next(pay, PayWebActivity.class);
+        SharedPrefs prefs = SharedPrefs.getInstance(web);
+        new PayQueryThread(web, PayWebActivity.queryBody, (String) prefs.getValue("dorratia_token", ""),
+                (String) prefs.getValue("dorratia_refresh_token", ""), PayWebActivity.purchaseInfo).run();
+        settle();
+        assertFalse(SdkServer.traces().toString().contains("trace_type=purchase")); // unpaid yet
         SdkServer.markPaid(SdkServer.lastOrderNo());
         WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         ((PayJsBridge) shadowOf(page).getJavascriptInterface("PayJsBridge")).callback("1", "ok");

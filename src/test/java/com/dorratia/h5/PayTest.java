@@ -17,11 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.sdk.util.SharedPrefs;
 import pay.query.PayJsBridge;
-import pay.query.PayQueryThread;
 import standin.SdkServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,25 +107,6 @@ public class PayTest extends AppTestBase {
         assertEquals("未安装对应的支付应用", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pageGot(main).getJSONObject("param").getInt("code"));
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void paidOrderReachesThePurchaseReport() {
-        MainActivity main = loggedIn();
-        payPage(main, "wxPayBtn", "wxpay");
-        SharedPrefs prefs = SharedPrefs.getInstance(main);
-        PayQueryThread query = new PayQueryThread(main.getApplicationContext(), PayWebActivity.queryBody,
-                (String) prefs.getValue("dorratia_token", ""), (String) prefs.getValue("dorratia_refresh_token", ""),
-                PayWebActivity.purchaseInfo);
-        query.run();
-        settle();
-        assertFalse(SdkServer.traces().toString(), SdkServer.traces().toString().contains("trace_type=purchase"));
-        SdkServer.markPaid(SdkServer.lastOrderNo());
-        query.run();
-        settle();
-        String traces = SdkServer.traces().toString();
-        assertTrue(traces, traces.matches("(?s).*POST /trace/ocean app_id=1001&trace_type=purchase&[^,]*"
-                + "&player_id=p1&role_id=R1&amount=600&[^,]*&order_no=G1\\b.*"));
     }
 
     private static MainActivity loggedIn() {
