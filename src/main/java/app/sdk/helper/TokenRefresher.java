@@ -38,7 +38,7 @@ public class TokenRefresher {
                 if (account != null) {
                     account.token = tokens.token;
                     account.refreshToken = tokens.refreshToken;
-                    StringUtils.saveCurrentAccount(context, account);
+                    StringUtils.saveAccountInfo(context, account);
                 }
                 SharedPrefs.getInstance(context).putValue("dorratia_token", tokens.token);
                 SharedPrefs.getInstance(context).putValue("dorratia_refresh_token", tokens.refreshToken);
