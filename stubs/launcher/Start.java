@@ -2,10 +2,10 @@
  * Launcher (not a test): boots the app under Robolectric as Android would, with the stand-in server,
  * runs the actions given as arguments, prints what the screen shows and writes target/screen.png.
  * Actions: click:<id>  type:<id>=<text>  code:<id>=<phone> (the SMS code the stand-in sent)
- *          grant | deny (answer the permission request)  back  js:<json> (the game page calls JsToClient)
+ *          grant | deny (answer the permission request)  back (the back key)  js:<json> (the game page calls JsToClient)
  *          link:<url> (the page in front follows a link)  payresult:<code> (the pay page reports its result)
  *          restart (a later run of the app)  server:realname=<mode> | server:minors=<true|false> |
- *          server:expire | server:paid (settings of the stand-in server, through its Java API)
+ *          server:expire (settings of the stand-in server, through its Java API)
  */
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,6 +49,8 @@ public class Start {
     final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
     public static void main(String[] args) {
+        // As surefire's argLine does for the tests, so that the start runs alike on Arm and x86.
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // The sandbox loads its own copy of this class, so the actions travel as a property.
         System.setProperty("start.actions", String.join("\n", args));
         for (Failure failure : JUnitCore.runClasses(Start.class).getFailures()) {
@@ -82,7 +85,8 @@ public class Start {
                 top.onRequestPermissionsResult(1024, new String[] { "android.permission.READ_PHONE_STATE",
                         "android.permission.WRITE_EXTERNAL_STORAGE" }, new int[] { answer, answer });
             } else if (action.equals("back")) {
-                top.onBackPressed();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (action.startsWith("js:")) {
                 ((MainActivity) activities.get(0)).new JsBridge().call(action.substring(3));
             } else if (action.startsWith("link:")) {
@@ -102,8 +106,6 @@ public class Start {
                 SdkServer.setMinorPlayAllowed(Boolean.parseBoolean(value));
             } else if (action.equals("server:expire")) {
                 SdkServer.expireTokens();
-            } else if (action.equals("server:paid")) {
-                SdkServer.markPaid(SdkServer.lastOrderNo());
             }
             settle();
         }
