@@ -1,5 +1,6 @@
 package com.dorratia.h5;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -118,6 +119,12 @@ public class LoginTest extends AppTestBase {
         click(oneKey, "regCb");
         click(oneKey, "togameBt");
         assertGame(oneKey.account);
+        boolean saved = false;
+        for (Intent intent : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            saved |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())
+                    && intent.getDataString().startsWith("content://media/");
+        }
+        assertTrue(saved);
     }
 
     @Test
