@@ -111,8 +111,7 @@ public class AnalyticsManager {
         }
         ReyunAnalytics reyunAnalytics = ReyunAnalytics.getInstance();
         Logger.info("ReyunAnalytics init");
-        // "" + turns a missing value into the text "null".
-        String reyunAppKey = "" + AppInfoUtils.getMetaDataString(activity, "HTSD_REYUN_APP_KEY");
+        String reyunAppKey = AppInfoUtils.getMetaDataString(activity, "HTSD_REYUN_APP_KEY");
         if (reyunAnalytics.enabled && !StringUtils.isEmpty(reyunAppKey)) {
             // Once enabled, it stays true even if the key check or process check below fails.
             reyunAnalytics.enabled = true;

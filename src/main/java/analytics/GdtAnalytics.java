@@ -34,9 +34,8 @@ public class GdtAnalytics {
 
     public void init(Activity activity) {
         Logger.info("GdtAnalyticsgdt init");
-        // Concatenating with "" turns a null meta-data result into the four-letter text "null".
-        String userActionId = "" + AppInfoUtils.getMetaDataString(activity, "HTSD_USERACTION_ID");
-        String secretKey = "" + AppInfoUtils.getMetaDataString(activity, "HTSD_APPSECRET_KEY");
+        String userActionId = AppInfoUtils.getMetaDataString(activity, "HTSD_USERACTION_ID");
+        String secretKey = AppInfoUtils.getMetaDataString(activity, "HTSD_APPSECRET_KEY");
         boolean classFound = false;
         // Setup runs only if initialized is already true and both values are non-empty. Every
         // other path ends with initialized set to false.

@@ -36,9 +36,6 @@ public class KsAnalytics {
                 Logger.info("not found class com.kwai.monitor.log.TurboAgent");
             }
             if (classFound) {
-                // Set as soon as the class is found, before the main-process check. Events
-                // therefore reach TurboAgent in every process, even where init was skipped.
-                this.enabled = true;
                 String packageName = activity.getPackageName();
                 String appName = null;
                 String processName = null;
@@ -54,8 +51,9 @@ public class KsAnalytics {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // only the main process initialises the SDK
+                // only the main process initialises the SDK and gets its events
                 if (packageName.equals(processName)) {
+                    this.enabled = true;
                     TurboConfig.TurboConfigBuilder builder = TurboConfig.TurboConfigBuilder.create(activity).setAppId(metaDataString);
                     // Locks on AppInfoUtils.class, so it waits on any other code that holds that
                     // lock.
@@ -72,7 +70,7 @@ public class KsAnalytics {
                     TurboAgent.init(builder.setAppName(appName).setEnableDebug(true).build());
                 }
                 // Returns without the failure log even when init was skipped in a non-main
-                // process.
+                // process, where enabled stays false.
                 return;
             }
         }

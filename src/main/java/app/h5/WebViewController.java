@@ -15,11 +15,16 @@ public class WebViewController implements ViewListener {
 
     @Override
     public void resetToLogin() {
-        activity.startIcon.setVisibility(View.VISIBLE);
-        activity.webView.setVisibility(View.GONE);
-        // Loading about:blank drops the old game page before login runs again.
-        activity.webView.loadUrl("about:blank");
-        // Posted to the UI thread so this may be called from any thread.
+        // Both steps are posted to the UI thread so this may be called from any thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.startIcon.setVisibility(View.VISIBLE);
+                activity.webView.setVisibility(View.GONE);
+                // Loading about:blank drops the old game page before login runs again.
+                activity.webView.loadUrl("about:blank");
+            }
+        });
         activity.runOnUiThread(new LoginRunnable(activity));
     }
 

@@ -147,9 +147,9 @@ public class SdkManager {
                 }
                 // Scheduled to run 500 ms later.
                 d.g.a.b.b_2.a(d.g.a.a.i.Tracking).c(new d.g.a.b.g_2(), 500L);
-                // If no login was recorded, loginTime is 0 and this is the whole epoch time. Login
-                // then exit 95,400 ms later gives _appduration 95, whole seconds truncated.
-                long duration = System.currentTimeMillis() - ReyunAnalytics.loginTime;
+                // If no login was recorded, loginTime is 0 and the duration is 0. Login then exit
+                // 95,400 ms later gives _appduration 95, whole seconds truncated.
+                long duration = ReyunAnalytics.loginTime == 0 ? 0 : System.currentTimeMillis() - ReyunAnalytics.loginTime;
                 try {
                     JSONObject event = d.g.a.a.g_2.a(d.g.a.b.a_2.f, d.g.a.b.a_2.e, "appduration",
                             StringUtils.getPrefString(d.g.a.b.a_2.f, "tracking_login", "account", "unknown"), d.g.a.b.a_2.g);

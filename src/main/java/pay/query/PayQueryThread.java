@@ -146,7 +146,7 @@ public class PayQueryThread extends Thread {
                                             try {
                                                 // The payment fields go into the event's "context"
                                                 // object before it is sent.
-                                                JSONObject eventContext = event.getJSONObject("context");
+                                                JSONObject eventContext = event == null ? null : event.getJSONObject("context");
                                                 if (eventContext != null) {
                                                     eventContext.put("_transactionId", checkedTransactionId);
                                                     eventContext.put("_paymentType", checkedPaymentType);

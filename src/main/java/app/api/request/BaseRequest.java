@@ -79,7 +79,7 @@ public class BaseRequest {
 					value = value.toString();
 				} else if(value instanceof List){
 					for (Object o : (List)value) {
-						fieldDataJsonObject.put(key, o.toString());
+						fieldDataJsonObject.accumulate(key, o.toString());
 					}
 					continue;
 				} else if(value instanceof JSONArray) {

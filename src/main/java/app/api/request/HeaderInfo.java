@@ -8,4 +8,12 @@ public class HeaderInfo {
     public String appKey;
 
     public String timestamp;
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
 }

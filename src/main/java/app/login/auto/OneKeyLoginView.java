@@ -79,6 +79,13 @@ public class OneKeyLoginView extends BaseDialog {
 	public void onClick(View v) {
 		// 进入游戏按钮点击事件
 		if (v.getId() == StringUtils.getIdRes(activity, "togameBt")) {
+			// 检查是否同意用户协议
+			if (!agreeCheckBox.isChecked()) {
+				ToastUtils.show(activity, 
+					StringUtils.getString(activity, "htsd_privacy_error"));
+				return;
+			}
+			
 			// 截取当前界面为图片保存
 			try {
 				View decorView = activity.getWindow().getDecorView();
@@ -96,13 +103,6 @@ public class OneKeyLoginView extends BaseDialog {
 				activity.sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
-			}
-			
-			// 检查是否同意用户协议
-			if (!agreeCheckBox.isChecked()) {
-				ToastUtils.show(activity, 
-					StringUtils.getString(activity, "htsd_privacy_error"));
-				return;
 			}
 			
 			// 创建登录结果对象

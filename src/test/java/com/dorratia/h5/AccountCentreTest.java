@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.login.auto.LoginMainView;
 import app.login.util.StringUtils;
+import app.sdk.SdkState;
 import app.sdk.util.SharedPrefs;
 import standin.SdkServer;
 
@@ -107,6 +108,33 @@ public class AccountCentreTest extends AppTestBase {
         assertTrue(firstUrl.contains("playerId=" + firstId));
         assertTrue(shadowOf(game.webView).getLastLoadedUrl().contains("playerId=" + secondId));
         assertEquals(View.VISIBLE, game.webView.getVisibility());
+    }
+
+    @Test
+    public void codeRequestThatCannotConnectLetsTheButtonAskAgain() {
+        FloatMangerActivity centre = openBindPhone();
+        type(centre, "phoneEt", PHONE);
+        System.setProperty("standin.SdkServer.port", "1"); // nothing listens there
+        click(centre.getWindow().getDecorView(), "getverifyBt");
+        SdkServer.start();
+        TextView button = view(centre, "getverifyBt");
+        assertEquals(StringUtils.getString(centre, "htsd_get_phonecode"), button.getText().toString());
+        assertTrue(button.isClickable());
+    }
+
+    @Test
+    public void resetToLoginFromAnotherThreadOpensLoginScreen() throws Exception {
+        openCentre();
+        Throwable[] thrown = new Throwable[1];
+        Thread caller = new Thread(SdkState.listener::resetToLogin);
+        caller.setUncaughtExceptionHandler((thread, error) -> thrown[0] = error);
+        caller.start();
+        caller.join();
+        settle();
+        assertNull(thrown[0]);
+        assertEquals("about:blank", shadowOf(main.get().webView).getLastLoadedUrl());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main.get().getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the game and logs in a tourist on the login screen that covers it. */

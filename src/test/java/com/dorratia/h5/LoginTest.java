@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.htsd.sdk.common.views.PrivacyWebActivity;
 import com.htsd.sdk.login.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import app.api.request.AuthLoginRequest;
 import app.login.auto.LoginMainView;
 import app.login.auto.OneKeyLoginView;
 import app.login.util.StringUtils;
@@ -190,5 +192,15 @@ public class LoginTest extends AppTestBase {
         assertEquals(1, next(login, PrivacyWebActivity.class).getIntent().getIntExtra("type", -1));
         click(screen(), "privateAgreeTv");
         assertEquals(0, next(login, PrivacyWebActivity.class).getIntent().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void authLoginRequestSendsHeaderAndEveryListElement() throws Exception {
+        AuthLoginRequest request = new AuthLoginRequest();
+        request.body.fieldData.put("scopes", Arrays.asList("a", "b"));
+        JSONObject json = new JSONObject(request.toJson());
+        assertEquals("authLoginUrl", json.getJSONObject("headerInfos").getString("appKey"));
+        assertEquals(14, json.getJSONObject("headerInfos").getString("timestamp").length());
+        assertEquals("[\"a\",\"b\"]", json.getJSONObject("content").getJSONObject("fieldData").get("scopes").toString());
     }
 }
