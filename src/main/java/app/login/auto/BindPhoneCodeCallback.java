@@ -38,9 +38,8 @@ public class BindPhoneCodeCallback implements HttpCallback {
     public void onFailure(HttpRequest error, Exception e) {
         Logger.info("AccountBindPhoneView_sdk get phone code error");
         ToastUtils.show(view.activity, StringUtils.getString(view.activity,"htsd_get_phonecode_fail"));
-        view.getCodeButton.setText(StringUtils.getString(view.activity, "htsd_get_phonecode"));
+        view.countdown.onFinish();
         view.countdown.cancel();
-        view.getCodeButton.setClickable(true);
 
     }
 }
