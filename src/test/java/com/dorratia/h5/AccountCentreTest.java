@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the floating button on the game, the account centre, bind phone and switch account.
+ * The floating button on the game, the account centre, bind phone and switch account.
  */
 public class AccountCentreTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: analytics init, and each event reaching the stand-in SDKs' logs and the trace endpoint. */
+/** Analytics init, and each event reaching the stand-in SDKs' logs and the trace endpoint. */
 public class AnalyticsTest extends AppTestBase {
 
     @Test

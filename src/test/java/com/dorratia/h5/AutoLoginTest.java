@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8: auto login of the saved account, real-name binding, minors' play time.
+ * Auto login of the saved account, real-name binding, minors' play time.
  */
 public class AutoLoginTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the back key's exit dialog; pay-app links, other links and SSL errors in the game WebView. */
+/** The back key's exit dialog; pay-app links, other links and SSL errors in the game WebView. */
 public class GamePageTest extends AppTestBase {
 
     @Test

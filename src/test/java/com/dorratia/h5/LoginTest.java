@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 and 6: every way through the login screen to the game page.
+ * Every way through the login screen to the game page.
  */
 public class LoginTest extends AppTestBase {
     private MainActivity main;

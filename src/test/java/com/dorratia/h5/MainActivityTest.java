@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4: app start, the privacy dialog on first run, the permission answer, later runs.
+ * App start, the privacy dialog on first run, the permission answer, later runs.
  */
 public class MainActivityTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: the game page's JsToClient calls, and payment through the pay page.
+ * The game page's JsToClient calls, and payment through the pay page.
  */
 public class PayTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: QQ and WeChat sign-in from the login screen, each answer given as that app would give it.
+ * QQ and WeChat sign-in from the login screen, each answer given as that app would give it.
  */
 public class ThirdPartyLoginTest extends AppTestBase {
 
