@@ -2,8 +2,6 @@ package app.h5;
 
 import com.dorratia.h5.MainActivity;
 
-import app.util.UrlBuilder;
-
 /**
  * JS 回调
  *
@@ -16,9 +14,9 @@ public class JsCallbackRunnable implements Runnable {
     public void run() {
         // message goes between single quotes as is, so it must not contain a quote or backslash;
         // loadUrl needs the UI thread, hence a Runnable.
-        activity.webView.loadUrl((UrlBuilder.start("javascript:H0305.prototype.ClientToJs('")
+        activity.webView.loadUrl(new StringBuilder("javascript:H0305.prototype.ClientToJs('")
                 .append(message)
-                .append("')")).toString());
+                .append("')").toString());
     }
 
     public JsCallbackRunnable(MainActivity activity, String message) {

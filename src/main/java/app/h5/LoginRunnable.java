@@ -12,7 +12,6 @@ import app.sdk.LoginCallback;
 import app.sdk.LoginResult;
 import app.sdk.SdkManager;
 import app.sdk.util.SharedPrefs;
-import app.util.UrlBuilder;
 
 public class LoginRunnable implements Runnable {
 
@@ -39,8 +38,7 @@ public class LoginRunnable implements Runnable {
                     int timestamp = result.timestamp;
                     int age = result.age;
                     String sign = result.sign;
-                    StringBuffer fb = new StringBuffer(App.gameUrl);
-                    StringBuffer sb = fb.append(UrlBuilder.start("?playerId=")
+                    StringBuffer sb = new StringBuffer(App.gameUrl).append(new StringBuilder("?playerId=")
                             .append(playerId.toString())
                             .toString());
                     sb.append("&timestamp=" + timestamp);
@@ -48,7 +46,7 @@ public class LoginRunnable implements Runnable {
                     sb.append("&launchCode=" + LaunchCodeUtils.getLaunchCode(activity));
                     sb.append("&sign=" + sign);
                     // Empty when no account name has been stored.
-                    sb.append("&phone=" + (String) SharedPrefs.getInstance(activity).getValue("dorratia_account_name", ""));
+                    sb.append("&phone=" + SharedPrefs.getInstance(activity).getValue("dorratia_account_name", ""));
                     sb.append("&imei=" + DeviceInfo.getImei(activity));
                     sb.append("&mac=" + DeviceInfo.getMac(activity));
                     sb.append("&oaid=" + DeviceInfo.getOaid(activity));
