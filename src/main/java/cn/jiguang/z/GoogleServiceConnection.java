@@ -1,22 +1,22 @@
-package cn.jiguang.y;
+package cn.jiguang.z;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.common.log.util.LogHelper;
-
-public class b_2 implements ServiceConnection {
-    public final LinkedBlockingQueue<IBinder> a = new LinkedBlockingQueue<>(1);
+public class GoogleServiceConnection implements ServiceConnection {
+    public boolean a;
+    public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         try {
-            this.a.put(binder);
+            this.binderQueue.put(binder);
         } catch (Throwable e) {
-            LogHelper.appendAndLog(e, LogHelper.newMessage("service is connect e: "), "AsusSericeConnection");
+            Log.e("GoogleSericeConnection", "service is connect e: " + e);
         }
     }
 

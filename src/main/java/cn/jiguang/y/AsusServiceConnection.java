@@ -1,23 +1,21 @@
-package cn.jiguang.z;
+package cn.jiguang.y;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.common.log.util.LogHelper;
-
-public class b_2 implements ServiceConnection {
-    public boolean a;
-    public final LinkedBlockingQueue<IBinder> b = new LinkedBlockingQueue<>(1);
+public class AsusServiceConnection implements ServiceConnection {
+    public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         try {
-            this.b.put(binder);
+            this.binderQueue.put(binder);
         } catch (Throwable e) {
-            LogHelper.appendAndLog(e, LogHelper.newMessage("service is connect e: "), "GoogleSericeConnection");
+            Log.e("AsusSericeConnection", "service is connect e: " + e);
         }
     }
 
