@@ -189,7 +189,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
      * @param record 账号
      * @return 存在返回true
      */
-    public boolean isAccountPresent2(AccountRecord record) {
+    public boolean isAccountPresent(AccountRecord record) {
         if (!record.isNameEmpty()) {
             Cursor cursor = database.query(ACCOUNT_TABLE,
                     null,

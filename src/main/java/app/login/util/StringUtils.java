@@ -98,7 +98,7 @@ public class StringUtils {
 
     public static void saveAccountInfo(Context context, AccountRecord record) {
         AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
-        if (dbHelper.isAccountPresent2(record)) {
+        if (dbHelper.isAccountPresent(record)) {
             dbHelper.updateAccount(record);
         } else {
             dbHelper.insertAccount(record);
