@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -17,6 +19,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -38,7 +42,6 @@ import app.sdk.ConfigInfo;
 import app.sdk.LoginCallback;
 import app.sdk.LoginResult;
 import app.sdk.PayCallback;
-import app.sdk.PermissionCallback;
 import app.sdk.PermissionRequest;
 import app.sdk.SdkManager;
 import app.sdk.SdkState;
@@ -65,7 +68,6 @@ import app.tracking.PageTracker;
 import app.tracking.TrackingState;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,9 +130,6 @@ public class MainActivity extends Activity {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SdkManager sdkManager = SdkManager.getInstance();
-                            Activity activity = MainActivity.this;
-                            ConfigInfo orderInfo = configInfo;
                             PayCallback payCallback = new PayCallback() {
                                 @Override
                                 public void onPayFailed(String message) {
@@ -177,15 +176,13 @@ public class MainActivity extends Activity {
                                     }
                                 }
                             };
-                            Objects.requireNonNull(sdkManager);
-                            Objects.requireNonNull(SdkState.getInstance());
                             Logger.info("pay invoking");
-                            PayActivity.orderInfo = orderInfo;
+                            PayActivity.orderInfo = configInfo;
                             PayActivity.payCallback = payCallback;
                             Intent intent = new Intent();
-                            intent.addFlags(268435456);
-                            intent.setClass(activity, PayActivity.class);
-                            activity.startActivity(intent);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setClass(MainActivity.this, PayActivity.class);
+                            MainActivity.this.startActivity(intent);
                         }
                     });
                 } else if ("report".equalsIgnoreCase(action)) {
@@ -221,9 +218,9 @@ public class MainActivity extends Activity {
     @SuppressLint("JavascriptInterface")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         this.startIcon = (ImageView) findViewById(R.id.imageView);
         this.webView = (WebView) findViewById(R.id.webView);
@@ -237,12 +234,12 @@ public class MainActivity extends Activity {
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.addJavascriptInterface(new JsBridge(), "JsToClient");
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -252,7 +249,7 @@ public class MainActivity extends Activity {
                     if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                         Log.d(MainActivity.this.logTag, "支付宝微信支付");
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         MainActivity.this.startActivity(intent);
                         return true;
@@ -275,41 +272,38 @@ public class MainActivity extends Activity {
                 handler.cancel();
             }
         });
-        SdkManager sdkManager = SdkManager.getInstance();
         WebViewController webViewController = new WebViewController(this);
-        Objects.requireNonNull(sdkManager);
         SdkState sdkState = SdkState.getInstance();
-        Objects.requireNonNull(sdkState);
         Logger.info("init invoking");
         SdkState.listener = webViewController;
         ThirdPartyConfig.qqAppId = AppInfoUtils.getMetaDataString(this, "QQ_APP_ID");
         ThirdPartyConfig.weixinAppId = AppInfoUtils.getMetaDataString(this, "WEIXIN_APPID");
         AppInfoUtils.getMetaDataString(this, "WEIXIN_SECRET");
         AppInfoUtils.getMetaDataString(this, "HTSD_QUDAO");
-        if (!((Boolean) SharedPrefs.getInstance(this).getValue("privacy_is_agree", Boolean.FALSE)).booleanValue()) {
+        if (!(Boolean) SharedPrefs.getInstance(this).getValue("privacy_is_agree", Boolean.FALSE)) {
             PermissionRequest permissionRequest = new PermissionRequest(sdkState, this, webViewController);
-            View inflate = LayoutInflater.from(this).inflate(StringUtils.getLayoutRes(this, "htsd_privacy_dialog"), null);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(StringUtils.getIdRes(this, "htsd_privacy_dialog"));
-            TextView textView = (TextView) inflate.findViewById(StringUtils.getIdRes(this, "htsd_tv_content"));
-            Button button = (Button) inflate.findViewById(StringUtils.getIdRes(this, "htsd_bt_exit"));
-            Button button2 = (Button) inflate.findViewById(StringUtils.getIdRes(this, "htsd_bt_agree"));
+            View dialogView = LayoutInflater.from(this).inflate(StringUtils.getLayoutRes(this, "htsd_privacy_dialog"), null);
+            LinearLayout dialogLayout = (LinearLayout) dialogView.findViewById(StringUtils.getIdRes(this, "htsd_privacy_dialog"));
+            TextView contentText = (TextView) dialogView.findViewById(StringUtils.getIdRes(this, "htsd_tv_content"));
+            Button exitButton = (Button) dialogView.findViewById(StringUtils.getIdRes(this, "htsd_bt_exit"));
+            Button agreeButton = (Button) dialogView.findViewById(StringUtils.getIdRes(this, "htsd_bt_agree"));
             Dialog dialog = new Dialog(this, getResources().getIdentifier("htsd_dialog", "style", getPackageName()));
-            dialog.setContentView(linearLayout, new LinearLayout.LayoutParams(-1, -1));
+            dialog.setContentView(dialogLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             dialog.setCancelable(false);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(StringUtils.getString(this, "htsd_privacy_tip"));
             AgreementLinkSpan agreementSpan = new AgreementLinkSpan(this);
             PrivacyLinkSpan privacySpan = new PrivacyLinkSpan(this);
-            spannableStringBuilder.setSpan(agreementSpan, 16, 22, 33);
-            spannableStringBuilder.setSpan(privacySpan, 22, 28, 33);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
-            ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
-            spannableStringBuilder.setSpan(foregroundColorSpan, 16, 22, 33);
-            spannableStringBuilder.setSpan(foregroundColorSpan2, 22, 28, 33);
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setText(spannableStringBuilder);
-            button.setOnClickListener(new ExitClickListener());
-            button2.setOnClickListener(new AgreeClickListener(dialog, this, permissionRequest));
+            spannableStringBuilder.setSpan(agreementSpan, 16, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(privacySpan, 22, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan agreementColor = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
+            ForegroundColorSpan privacyColor = new ForegroundColorSpan(StringUtils.getColor(this, "htsd_blue"));
+            spannableStringBuilder.setSpan(agreementColor, 16, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(privacyColor, 22, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            contentText.setMovementMethod(LinkMovementMethod.getInstance());
+            contentText.setText(spannableStringBuilder);
+            exitButton.setOnClickListener(new ExitClickListener());
+            agreeButton.setOnClickListener(new AgreeClickListener(dialog, this, permissionRequest));
             dialog.show();
             return;
         }
@@ -319,7 +313,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (4 != keyCode) {
+        if (KeyEvent.KEYCODE_BACK != keyCode) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -334,23 +328,14 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        SdkManager sdkManager = SdkManager.getInstance();
-        Objects.requireNonNull(sdkManager);
-        Objects.requireNonNull(SdkState.getInstance());
         FloatViewManager.getInstance().pause();
-        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-        Objects.requireNonNull(analyticsManager);
-        boolean reyunEnabled = ReyunAnalytics.getInstance().enabled;
-        ToutiaoAnalytics toutiaoAnalytics = ToutiaoAnalytics.getInstance();
-        Objects.requireNonNull(toutiaoAnalytics);
-        if (toutiaoAnalytics.inited) {
+        if (ToutiaoAnalytics.getInstance().inited) {
             Logger.info("ToutiaoAnalyticsonPause");
             if (TrackingState.lifecycleCallbacks != null) {
                 TrackingState.lifecycleCallbacks.onActivityPaused(null);
             }
         }
-        GdtAnalytics gdtAnalytics = GdtAnalytics.getInstance();
-        Objects.requireNonNull(gdtAnalytics);
+        GdtAnalytics.getInstance();
         if (GdtAnalytics.initialized) {
             Logger.info("GdtAnalytics onPause");
         }
@@ -360,20 +345,15 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SdkManager sdkManager = SdkManager.getInstance();
-        Objects.requireNonNull(sdkManager);
-        Objects.requireNonNull(SdkState.getInstance());
-        PermissionHelper existing = PermissionHelper.instance;
-        if (existing == null) {
+        if (PermissionHelper.instance == null) {
             PermissionHelper.instance = new PermissionHelper();
         }
         PermissionHelper permissionHelper = PermissionHelper.instance;
-        Objects.requireNonNull(permissionHelper);
         Log.e("sdk", "------ 权限申请回调结果 ------");
         if (1024 == requestCode) {
             boolean denied = false;
             for (int index = 0; index < grantResults.length; index++) {
-                if (grantResults[index] == -1) {
+                if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                 }
             }
@@ -385,21 +365,17 @@ public class MainActivity extends Activity {
                 permissionHelper.deniedDialog.show();
                 return;
             }
-            ((PermissionCallback) permissionHelper.callback).onPermissionGranted();
+            permissionHelper.callback.onPermissionGranted();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SdkManager sdkManager = SdkManager.getInstance();
-        Objects.requireNonNull(sdkManager);
-        Objects.requireNonNull(SdkState.getInstance());
         String accountName = (String) SharedPrefs.getInstance(this).getValue("dorratia_account_name", "");
         String openId = (String) SharedPrefs.getInstance(this).getValue("dorratia_open_id", "");
         if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(openId)) {
             FloatViewManager floatViewManager = FloatViewManager.getInstance();
-            Objects.requireNonNull(floatViewManager);
             FrameLayout content;
             try {
                 content = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
@@ -431,26 +407,19 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-        Objects.requireNonNull(analyticsManager);
         if (ReyunAnalytics.getInstance().enabled) {
             Logger.info("ReyunAnalytics onResume");
         }
-        ToutiaoAnalytics toutiaoAnalytics = ToutiaoAnalytics.getInstance();
-        Objects.requireNonNull(toutiaoAnalytics);
-        if (toutiaoAnalytics.inited) {
+        if (ToutiaoAnalytics.getInstance().inited) {
             Logger.info("ToutiaoAnalyticsonResume");
             String name = MainActivity.class.getName();
             int hashCode = hashCode();
             if (TrackingState.lifecycleCallbacks != null) {
-                Objects.requireNonNull(TrackingState.lifecycleCallbacks);
                 PageTracker.currentPage = PageTracker.createPage(name, "", System.currentTimeMillis(), PageTracker.lastPage);
                 PageTracker.currentPage.freshStart = !PageTracker.pausedHashes.remove(hashCode) ? 1 : 0;
             }
         }
-        GdtAnalytics gdtAnalytics = GdtAnalytics.getInstance();
-        Objects.requireNonNull(gdtAnalytics);
-        gdtAnalytics.onResume();
+        GdtAnalytics.getInstance().onResume();
         KsAnalytics.InstanceHolder.instance.onResume(this);
     }
 }
