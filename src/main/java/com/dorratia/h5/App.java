@@ -1,7 +1,5 @@
 package com.dorratia.h5;
 
-import java.util.Objects;
-
 import app.sdk.SdkApplication;
 import app.sdk.SdkManager;
 import app.sdk.SdkState;
@@ -16,11 +14,8 @@ public class App extends SdkApplication {
         super.onCreate();
         gameUrl = AppInfoUtils.getMetaDataString(this, "GAME_URL");
         String gameIdText = AppInfoUtils.getMetaDataString(this, "GAME_ID");
-        SdkManager sdkManager = SdkManager.getInstance();
-        Integer gameId = Integer.valueOf(Integer.parseInt(gameIdText));
-        Objects.requireNonNull(sdkManager);
-        sdkManager.application = this;
-        Objects.requireNonNull(SdkState.getInstance());
+        int gameId = Integer.parseInt(gameIdText);
+        SdkManager.getInstance().application = this;
         Logger.info("application invoking");
         SdkState.gameId = gameId;
     }
