@@ -43,11 +43,7 @@ public class AnalyticsManager {
     }
 
     public static synchronized AnalyticsManager getInstance() {
-        AnalyticsManager analyticsManager;
-        synchronized (AnalyticsManager.class) {
-            analyticsManager = InstanceHolder.instance;
-        }
-        return analyticsManager;
+        return InstanceHolder.instance;
     }
 
     /**

@@ -22,14 +22,10 @@ public class GdtAnalytics {
     }
 
     public static synchronized GdtAnalytics getInstance() {
-        GdtAnalytics gdtAnalytics;
-        synchronized (GdtAnalytics.class) {
-            if (instance == null) {
-                instance = new GdtAnalytics();
-            }
-            gdtAnalytics = instance;
+        if (instance == null) {
+            instance = new GdtAnalytics();
         }
-        return gdtAnalytics;
+        return instance;
     }
 
     public void init(Activity activity) {

@@ -16,14 +16,10 @@ public class ReyunAnalytics {
      * Lazily creates the single instance under the class lock.
      */
     public static synchronized ReyunAnalytics getInstance() {
-        ReyunAnalytics reyunAnalytics;
-        synchronized (ReyunAnalytics.class) {
-            if (instance == null) {
-                instance = new ReyunAnalytics();
-            }
-            reyunAnalytics = instance;
+        if (instance == null) {
+            instance = new ReyunAnalytics();
         }
-        return reyunAnalytics;
+        return instance;
     }
 
 }

@@ -11,14 +11,10 @@ public class ToutiaoAnalytics {
     public boolean inited = false;
 
     public static synchronized ToutiaoAnalytics getInstance() {
-        ToutiaoAnalytics toutiaoAnalytics;
-        synchronized (ToutiaoAnalytics.class) {
-            if (instance == null) {
-                instance = new ToutiaoAnalytics();
-            }
-            toutiaoAnalytics = instance;
+        if (instance == null) {
+            instance = new ToutiaoAnalytics();
         }
-        return toutiaoAnalytics;
+        return instance;
     }
 
     /**

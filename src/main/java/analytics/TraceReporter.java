@@ -15,14 +15,10 @@ public class TraceReporter {
     public static TraceReporter instance;
 
     public static synchronized TraceReporter getInstance() {
-        TraceReporter traceReporter;
-        synchronized (TraceReporter.class) {
-            if (instance == null) {
-                instance = new TraceReporter();
-            }
-            traceReporter = instance;
+        if (instance == null) {
+            instance = new TraceReporter();
         }
-        return traceReporter;
+        return instance;
     }
 
     /**
