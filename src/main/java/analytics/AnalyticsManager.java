@@ -102,8 +102,7 @@ public class AnalyticsManager {
         // Leaves inited false, so setUserId and getChannelNames treat Toutiao as off from here on.
         if (!toutiaoStarted) {
             toutiaoAnalytics.inited = false;
-            Logger.info(new StringBuilder().append("ToutiaoAnalytics")
-                    .append("ToutiaoAnalytics init fail,toutiao class not find or htsdtoutiaoappid is null").toString());
+            Logger.info("ToutiaoAnalyticsToutiaoAnalytics init fail,toutiao class not find or htsdtoutiaoappid is null");
         }
         ReyunAnalytics reyunAnalytics = ReyunAnalytics.getInstance();
         Logger.info("ReyunAnalytics init");
@@ -130,7 +129,7 @@ public class AnalyticsManager {
                         // Finds this process's name by matching its pid. It stays null if the
                         // system returns no list or no entry matches.
                         int myPid = android.os.Process.myPid();
-                        ActivityManager activityManager = (ActivityManager) trackingContext.getSystemService("activity");
+                        ActivityManager activityManager = (ActivityManager) trackingContext.getSystemService(Context.ACTIVITY_SERVICE);
                         String processName = null;
                         if (activityManager != null) {
                             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
@@ -167,8 +166,7 @@ public class AnalyticsManager {
             }
         } else {
             reyunAnalytics.enabled = false;
-            Logger.info(new StringBuilder().append("ReyunAnalytics ")
-                    .append("ReyunAnalytics init fail,reyun class not find or reyunappkey is null").toString());
+            Logger.info("ReyunAnalytics ReyunAnalytics init fail,reyun class not find or reyunappkey is null");
         }
         GdtAnalytics.getInstance().init(activity);
         KsAnalytics.InstanceHolder.instance.init(activity);
@@ -181,9 +179,9 @@ public class AnalyticsManager {
         String model = Build.MODEL;
         String oaid = DeviceInfo.getOaid(activity);
         String imei = DeviceInfo.getImei(activity);
-        String string = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String channelId = d.b.b.a.a_2.b(activity);
-        TraceReporter instance = TraceReporter.getInstance();
+        TraceReporter reporter = TraceReporter.getInstance();
         try {
             payload = new JSONObject();
             payload.put("app_id", appId);
@@ -191,22 +189,22 @@ public class AnalyticsManager {
             payload.put("trace_time", format);
             // JSONObject.put with a null value removes the key, so these keys are absent from the
             // body rather than JSON null.
-            payload.put("player_id", (Object) null);
-            payload.put("role_id", (Object) null);
-            payload.put("amount", (Object) null);
+            payload.put("player_id", null);
+            payload.put("role_id", null);
+            payload.put("amount", null);
             payload.put("os", "android");
             payload.put("os_version", osVersion);
             payload.put("brand", brand);
             payload.put("model", model);
             payload.put("oaid", oaid);
             payload.put("imei", imei);
-            payload.put("androidid", string);
+            payload.put("androidid", androidId);
             payload.put("channel_id", channelId);
-            payload.put("order_no", (Object) null);
+            payload.put("order_no", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        instance.sendTrace(payload.toString());
+        reporter.sendTrace(payload.toString());
     }
 
     public String getChannelNames() {

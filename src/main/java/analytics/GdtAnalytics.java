@@ -53,11 +53,7 @@ public class GdtAnalytics {
             }
         }
         initialized = false;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("GdtAnalytics");
-        stringBuilder.append("gdt init fail,gdt class not find or gdtappid is null");
-
-        Logger.info(stringBuilder.toString());
+        Logger.info("GdtAnalyticsgdt init fail,gdt class not find or gdtappid is null");
     }
 
     public void onLogin() {
@@ -67,10 +63,10 @@ public class GdtAnalytics {
         }
     }
 
-    public void setUserUniqueId(String str) {
+    public void setUserUniqueId(String userId) {
         if (initialized) {
             Logger.info("GdtAnalyticssetUserUniqueID");
-            GDTAction.setUserUniqueId(str);
+            GDTAction.setUserUniqueId(userId);
         }
     }
 
@@ -81,10 +77,10 @@ public class GdtAnalytics {
         }
     }
 
-    public void onCreateRole(String str) {
+    public void onCreateRole(String roleId) {
         if (initialized) {
             Logger.info("GdtAnalytics onCreateRole");
-            ActionUtils.onCreateRole(str);
+            ActionUtils.onCreateRole(roleId);
         }
     }
 

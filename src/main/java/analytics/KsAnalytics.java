@@ -2,6 +2,7 @@ package analytics;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 
 import app.login.util.StringUtils;
 import app.sdk.util.AppInfoUtils;
@@ -43,7 +44,7 @@ public class KsAnalytics {
                     int myPid = android.os.Process.myPid();
                     // There is no break, so the last entry with this pid wins. Any exception, such
                     // as a null process list, leaves processName null, and then init is skipped.
-                    for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) activity.getSystemService("activity")).getRunningAppProcesses()) {
+                    for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                         if (runningAppProcessInfo.pid == myPid) {
                             processName = runningAppProcessInfo.processName;
                         }
@@ -75,11 +76,7 @@ public class KsAnalytics {
             }
         }
         this.enabled = false;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("KsAnalytics:");
-        stringBuilder.append("KsAnalytics init fail,KS class not find or ks_appid is null");
-
-        Logger.info(stringBuilder.toString());
+        Logger.info("KsAnalytics:KsAnalytics init fail,KS class not find or ks_appid is null");
     }
 
     public void onResume(Activity activity) {

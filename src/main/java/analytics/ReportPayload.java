@@ -49,7 +49,7 @@ public class ReportPayload implements JsonCallback {
         this.model = Build.MODEL;
         this.oaid = DeviceInfo.getOaid(context);
         this.imei = DeviceInfo.getImei(context);
-        this.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.channelId = d.b.b.a.a_2.b(context);
     }
 

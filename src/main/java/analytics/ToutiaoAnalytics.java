@@ -22,11 +22,7 @@ public class ToutiaoAnalytics {
      */
     public ToutiaoAnalytics() {
         this.inited = true;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("ToutiaoAnalyticsisInitSuccess:");
-        stringBuilder.append(this.inited);
-
-        Logger.info(stringBuilder.toString());
+        Logger.info("ToutiaoAnalyticsisInitSuccess:" + this.inited);
     }
 
 }

@@ -22,11 +22,11 @@ public class TraceReporter {
     }
 
     /**
-     * Queues str as the request body on the shared executor and returns at once. The callback only
+     * Queues body as the request body on the shared executor and returns at once. The callback only
      * logs success or failure.
      */
-    public void sendTrace(String str) {
-        NetExecutor.executor.execute(new HttpTask(new HttpRequest("https://ads.tracker.example/trace/ocean"), str, new HttpCallback() {
+    public void sendTrace(String body) {
+        NetExecutor.executor.execute(new HttpTask(new HttpRequest("https://ads.tracker.example/trace/ocean"), body, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 Logger.info("AnalyticsReportUtil_analytics report success");
