@@ -13,7 +13,7 @@ public class PermissionRequest implements PermissionAction {
 
     public final ViewListener listener;
 
-    public PermissionRequest(SdkState SdkState, Activity activity, ViewListener listener) {
+    public PermissionRequest(SdkState sdkState, Activity activity, ViewListener listener) {
         this.activity = activity;
         this.listener = listener;
     }

@@ -29,7 +29,7 @@ public class AutoLoginListener implements HttpCallback {
 			return;
 		}
 
-		final LoginResponse autoLoginAccount = (LoginResponse) StringUtils.fromJson(LoginResponse.class, response.body.toString());
+		final LoginResponse autoLoginAccount = StringUtils.fromJson(LoginResponse.class, response.body.toString());
 
 		BaseDialog nextView = null;
 		if (autoLoginAccount == null || autoLoginAccount.code != 0) {

@@ -21,7 +21,7 @@ public class BindPhoneCodeCallback implements HttpCallback {
 
     @Override
     public void onSuccess(HttpResponse response) {
-        BaseResponse bindPhoneResponse = (BaseResponse) StringUtils.fromJson(BaseResponse.class, response.body.toString());
+        BaseResponse bindPhoneResponse = StringUtils.fromJson(BaseResponse.class, response.body.toString());
         if (bindPhoneResponse != null && bindPhoneResponse.code == 0) {
             Logger.info("AccountBindPhoneView_" + "sdk get phone code success");
 

@@ -176,7 +176,7 @@ public class BindPhoneView extends BaseDialog {
             
             SdkUtils.dismissDialog(progressDialog);
             
-            BaseResponse bindPhoneResponse = (BaseResponse) StringUtils.fromJson(BaseResponse.class, response.body.toString());
+            BaseResponse bindPhoneResponse = StringUtils.fromJson(BaseResponse.class, response.body.toString());
             Logger.info("AccountBindPhoneView_sdk bind phone response,responseContent is " + response.body);
             if (bindPhoneResponse != null && bindPhoneResponse.code == 0) {
                 Logger.info("AccountBindPhoneView_" + "sdk account bind phone success");

@@ -371,7 +371,7 @@ public class LoginMainView extends BaseDialog implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		currentAccount = accounts.get(position);
 
 		usernameEt.setText(currentAccount.accountName);
