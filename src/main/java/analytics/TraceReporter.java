@@ -22,7 +22,7 @@ public class TraceReporter {
     }
 
     /**
-     * Queues body as the request body on the shared executor and returns at once. The callback only
+     * Queues a request with this body on the shared executor and returns at once. The callback only
      * logs success or failure.
      */
     public void sendTrace(String body) {
